@@ -1,0 +1,5 @@
+package com.bramevia.sta9;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
