@@ -1399,6 +1399,19 @@ public final class R {
         public static final int watting = 0x7f0a03fa;
         public static final int welcome_info = 0x7f0a03d1;
         public static final int zuoxiajiao_img = 0x7f0a0037;
+        public static final int et_pwd = 0x7f0a03fb;
+        public static final int btn0 = 0x7f0a03fc;
+        public static final int btn_2 = 0x7f0a03fd;
+        public static final int btn_3 = 0x7f0a03fe;
+        public static final int btn_4 = 0x7f0a03ff;
+        public static final int btn_5 = 0x7f0a0400;
+        public static final int btn_6 = 0x7f0a0401;
+        public static final int btn_7 = 0x7f0a0402;
+        public static final int btn_8 = 0x7f0a0403;
+        public static final int btn_9 = 0x7f0a0404;
+        public static final int btn_delete = 0x7f0a0405;
+        public static final int btn_clear = 0x7f0a0406;
+        public static final int btn_confirm = 0x7f0a0407;
     }
     public static final class layout {
         public static final int activity_answer = 0x7f030000;
