@@ -43,7 +43,7 @@ import quizserver.QuizServer;
  * looper, until what is waited for shows.
  */
 public class AppHost {
-    public final QuizServer server;
+    public QuizServer server;
     public final Application app;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outsideIntents = new ArrayList<>();
@@ -51,7 +51,7 @@ public class AppHost {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     public AppHost() throws Exception {
-        server = new QuizServer(new File("stubs/quizserver")).start(Integer.getInteger("quiz.port"));
+        startServer();
         app = RuntimeEnvironment.getApplication();
         for (Field f : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(
@@ -60,11 +60,20 @@ public class AppHost {
         }
     }
 
+    public void startServer() throws Exception {
+        server = new QuizServer(new File("stubs/quizserver")).start(Integer.getInteger("quiz.port"));
+    }
+
     /** Launches the manifest's launcher activity and runs until the home screen shows. */
     public Activity launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch, null);
+        launchOnly();
         return runUntilShowing(com.bramevia.sta9.activity.LoginActivity.class);
+    }
+
+    /** Launches the manifest's launcher activity and leaves the rest to the caller. */
+    public Activity launchOnly() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        return top();
     }
 
     public void stop() {
