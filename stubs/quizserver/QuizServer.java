@@ -269,7 +269,7 @@ public class QuizServer {
 			for (int i = 0; i < ids.length && i < answers.length; i++) {
 				for (String[] question : questions) {
 					if (question[0].equals(ids[i])) {
-						int col = "1".equals(answers[i]) ? 4 : 5;
+						int col = "yes".equals(answers[i]) ? 4 : 5;
 						question[col] = String.valueOf(Integer.parseInt(question[col]) + 1);
 					}
 				}

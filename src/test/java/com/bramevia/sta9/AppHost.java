@@ -215,6 +215,27 @@ public class AppHost {
         }
     }
 
+    /** A running service of the app's, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> s = services.get(type);
+        return s == null ? null : type.cast(s.get());
+    }
+
+    /** Asks the quiz server what the app would ask, for the signed-in user; answers the body. */
+    public String call(String query) throws Exception {
+        String sid = new com.bramevia.sta9.tools.Preferences(app).getSettings("sid", "");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                com.bramevia.sta9.net.MiServer.HTTP_PREFIX + query + "&sid=" + sid).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The user leaves the app and comes back to the screen on top. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop().restart().start().resume();
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
