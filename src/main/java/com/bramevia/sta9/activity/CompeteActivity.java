@@ -963,7 +963,7 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 				break;
 			}
 			money = "" + sm;
-			MainApp.preference.setSettings("money", sm);
+			MainApp.preference.setSettings("money", money);
 			refreshQuestion(true);
 			break;
 		case 2:
@@ -1035,7 +1035,7 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 					}
 				}
 				if (intent.hasExtra("up_fail")) {
-					boolean result = intent.getBooleanExtra("init_comp", false);
+					boolean result = intent.getBooleanExtra("up_fail", false);
 					if (!result) {
 						new AlertDialog.Builder(context)
 						.setCancelable(false)
