@@ -104,7 +104,10 @@ public class QuizServer {
 		String type = "text/plain; charset=utf-8";
 		int status = 200;
 		try {
-			if (path.endsWith("/st8")) {
+			if (path == null || ex.getRequestMethod().equals("CONNECT")) {
+				status = 502; // only the quiz game's own hosts are served here
+				body = "no route".getBytes(StandardCharsets.UTF_8);
+			} else if (path.endsWith("/st8")) {
 				body = api(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
 			} else if (path.endsWith(".json")) {
 				body = ("{\"av\":\"" + version + "\"}").getBytes(StandardCharsets.UTF_8);

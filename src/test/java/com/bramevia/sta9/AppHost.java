@@ -53,6 +53,7 @@ public class AppHost {
     public AppHost() throws Exception {
         startServer();
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (Field f : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(
                     DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
