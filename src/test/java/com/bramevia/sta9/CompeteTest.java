@@ -63,7 +63,7 @@ public class CompeteTest {
     }
 
     /** Slides to the side that answers the current question right (or wrong), whichever side O is on. */
-    private void answer(CompeteActivity play, boolean right) {
+    static void answer(CompeteActivity play, boolean right) {
         int n = number(play);
         ImageView ox = play.findViewById(R.id.slide_ox);
         boolean yesOnLeft = shadowOf(ox.getDrawable()).getCreatedFromResId() == R.drawable.slide_ox;
@@ -77,6 +77,17 @@ public class CompeteTest {
 
     private void next(CompeteActivity play, int from) {
         host.runUntil(() -> number(play) > from);
+    }
+
+    /** Answers every question right and waits for the result popup. */
+    static View playToTheEnd(AppHost host, CompeteActivity play) {
+        for (int n = 1; n <= YES.length; n++) {
+            answer(play, true);
+            final int from = n;
+            host.runUntil(() -> number(play) > from || AppHost.popup().findViewById(R.id.c_r_rank) != null);
+        }
+        host.runUntil(() -> AppHost.popup().findViewById(R.id.c_r_rank) != null);
+        return AppHost.popup();
     }
 
     @Test

@@ -134,7 +134,8 @@ public class QuizTest {
 
     /** The text of the prompt dialog on top, or "". */
     static String prompt() {
-        View text = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.prompt_txt);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View text = d == null ? null : d.findViewById(R.id.prompt_txt);
         return text == null ? "" : ((android.widget.TextView) text).getText().toString();
     }
 

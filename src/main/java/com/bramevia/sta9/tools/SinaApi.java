@@ -54,6 +54,7 @@ public class SinaApi {
 
 		        Oauth2AccessToken qauth2AccessToken = new Oauth2AccessToken(access_token, expires_in);
 		        AccessTokenKeeper.keepAccessToken(mContext, qauth2AccessToken);
+		        mAccessToken = qauth2AccessToken;
 		        
 		        
 		        Intent intent = new Intent("com.fih.sta9.share");
