@@ -69,15 +69,24 @@ public class QuizTest {
         assertEquals("\t\t金鱼的记忆只有七秒。", AppHost.text(screen, R.id.a_title));
         slide(answering, 0); // yes, and wrong: a heart less on screen and on the server
         assertEquals(4, AppHost.hearts(screen, R.id.heart0, R.id.heart1, R.id.heart2, R.id.heart3, R.id.heart4));
+        assertEquals(null, AppHost.popup().findViewById(R.id.valse_money)); // the wrong answer's popup
         host.runUntil(() -> AppHost.popup().findViewById(R.id.ansysle) != null);
+        assertTrue(host.call("scr=s01").contains("{\"val\":\"4\"},{\"val\":\"20\"}"));
+
+        AppHost.popup().findViewById(R.id.bt_next_exit).performClick();
+        slide(answering, 85); // a question with no answer
+        assertEquals("3", AppHost.text(AppHost.popup(), R.id.valse_money));
+        host.runUntil(() -> AppHost.popup().findViewById(R.id.ansysle) != null);
+        AppHost.popup().findViewById(R.id.bt_next_exit).performClick(); // fetched while answering
+        assertEquals("\t\t章鱼有三颗心脏。", AppHost.text(screen, R.id.a_title));
 
         answering.findViewById(R.id.a_back).performClick();
         host.runUntilShowing(LoginActivity.class);
         host.runFor(500);
         String shown = host.describeHome(home);
-        assertTrue(shown, shown.contains("hearts: 4\ndiamonds: 25\n"));
-        assertTrue(shown, shown.contains("question: 第3题"));
-        assertTrue(host.call("scr=s01"), host.call("scr=s01").contains("{\"val\":\"4\"},{\"val\":\"25\"},{\"val\":\"2\"}"));
+        assertTrue(shown, shown.contains("hearts: 4\ndiamonds: 28\n"));
+        assertTrue(shown, shown.contains("question: 第4题 章鱼有三颗心脏。"));
+        assertTrue(host.call("scr=s01").contains("{\"val\":\"4\"},{\"val\":\"28\"},{\"val\":\"3\"}"));
     }
 
     @Test
