@@ -61,6 +61,15 @@ public class AppHost {
         }
     }
 
+    /** A host whose app was launched before, so that this launch goes straight to the home screen. */
+    public static AppHost atHome() throws Exception {
+        new com.bramevia.sta9.tools.Preferences(RuntimeEnvironment.getApplication()).setSettings("shut", 1);
+        AppHost host = new AppHost();
+        host.launch();
+        host.runFor(300);
+        return host;
+    }
+
     public void startServer() throws Exception {
         server = new QuizServer(new File("stubs/quizserver")).start(Integer.getInteger("quiz.port"));
     }

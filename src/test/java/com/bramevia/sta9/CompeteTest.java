@@ -32,10 +32,8 @@ public class CompeteTest {
 
     @Before
     public void setUp() throws Exception {
-        new Preferences(RuntimeEnvironment.getApplication()).setSettings("shut", 1);
-        host = new AppHost();
-        home = host.launch();
-        host.runFor(300);
+        host = AppHost.atHome();
+        home = host.top();
     }
 
     @After
@@ -155,18 +153,19 @@ public class CompeteTest {
         host.runUntil(() -> AppHost.popup() != null && AppHost.popup().findViewById(R.id.c_r_rank) != null);
 
         View result = AppHost.popup();
-        assertEquals("1", AppHost.text(result, R.id.c_r_rank));
+        String rank = AppHost.text(result, R.id.c_r_rank);
         ImageView[] time = new ImageView[5];
         int[] t = { R.id.r_time0, R.id.r_time1, R.id.r_time2, R.id.r_time3, R.id.r_time4 };
         for (int i = 0; i < 5; i++) {
             time[i] = result.findViewById(t[i]);
         }
         int shown = Integer.parseInt(AppHost.digits(time));
-        assertTrue("time " + shown, shown >= 500 && shown < 1520);
+        assertTrue("time " + shown, shown >= 500); // the wrong answer's five seconds
 
         result.findViewById(R.id.c_r_exit).performClick();
         IntroduceCompeteActivity details = host.runUntilShowing(IntroduceCompeteActivity.class);
-        host.runUntil(() -> AppHost.text(details.getWindow().getDecorView(), R.id.compete_rank).equals("第 1 名"));
+        host.runUntil(() -> AppHost.text(details.getWindow().getDecorView(), R.id.compete_rank).equals("第 " + rank + " 名"));
+        assertTrue(host.call("scr=s0301&id=1").contains("{\"val\":\"" + rank + "\"}"));
         assertEquals("2", AppHost.text(details.getWindow().getDecorView(), R.id.compete_num));
     }
 

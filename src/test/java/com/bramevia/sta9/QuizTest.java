@@ -28,10 +28,8 @@ public class QuizTest {
 
     @Before
     public void setUp() throws Exception {
-        new Preferences(RuntimeEnvironment.getApplication()).setSettings("shut", 1);
-        host = new AppHost();
-        home = host.launch();
-        host.runFor(300);
+        host = AppHost.atHome();
+        home = host.top();
     }
 
     @After

@@ -38,10 +38,8 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        new Preferences(RuntimeEnvironment.getApplication()).setSettings("shut", 1);
-        host = new AppHost();
-        home = host.launch();
-        host.runFor(300);
+        host = AppHost.atHome();
+        home = host.top();
     }
 
     @After
