@@ -13,14 +13,12 @@ import android.widget.ListView;
 
 import com.bramevia.sta9.activity.CompeteActivity;
 import com.bramevia.sta9.activity.IntroduceCompeteActivity;
-import com.bramevia.sta9.tools.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
