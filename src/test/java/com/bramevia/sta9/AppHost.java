@@ -190,23 +190,17 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity parent) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = null;
         if (parent != null) {
-            Integer code = null;
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
-                    shadowOf(parent).getNextStartedActivityForResult();
-            if (forResult != null) {
-                code = forResult.requestCode;
-            }
+            forResult = shadowOf(parent).getNextStartedActivityForResult();
             stack.get(stack.size() - 1).pause().stop();
-            ActivityController<? extends Activity> child =
-                    Robolectric.buildActivity((Class<? extends Activity>) cls(intent), intent).setup();
-            if (code != null) {
-                requestCodes.put(child.get(), code);
-            }
-            stack.add(child);
-        } else {
-            stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls(intent), intent).setup());
         }
+        ActivityController<? extends Activity> child =
+                Robolectric.buildActivity((Class<? extends Activity>) cls(intent), intent).setup();
+        if (forResult != null) {
+            requestCodes.put(child.get(), forResult.requestCode);
+        }
+        stack.add(child);
     }
 
     private void finish(int index) {
@@ -255,10 +249,11 @@ public class AppHost {
 
     // ---- reading what a screen shows ----
 
-    /** The number the digit images show (font_0..9 or font_for_time_0..9). */
-    public static String digits(ImageView[] views) {
+    /** The digits the images with these ids show (font_0..9 or font_for_time_0..9). */
+    public static String digits(View root, int... ids) {
         StringBuilder sb = new StringBuilder();
-        for (ImageView v : views) {
+        for (int id : ids) {
+            ImageView v = root.findViewById(id);
             int res = shadowOf(v.getDrawable()).getCreatedFromResId();
             for (int d = 0; d < 10; d++) {
                 if (res == R.drawable.font_0 + d || res == R.drawable.font_for_time_0 + d) {
@@ -295,12 +290,8 @@ public class AppHost {
         sb.append("name: ").append(text(root, R.id.user_name)).append('\n');
         sb.append("hearts: ").append(hearts(root, R.id.index_heart0, R.id.index_heart1, R.id.index_heart2,
                 R.id.index_heart3, R.id.index_heart4)).append('\n');
-        ImageView[] d = new ImageView[6];
-        int[] ids = { R.id.d_0, R.id.d_1, R.id.d_2, R.id.d_3, R.id.d_4, R.id.d_5 };
-        for (int i = 0; i < 6; i++) {
-            d[i] = root.findViewById(ids[i]);
-        }
-        sb.append("diamonds: ").append(Integer.parseInt(digits(d))).append('\n');
+        sb.append("diamonds: ").append(Integer.parseInt(
+                digits(root, R.id.d_0, R.id.d_1, R.id.d_2, R.id.d_3, R.id.d_4, R.id.d_5))).append('\n');
         sb.append("rank line: ").append(text(root, R.id.prompt)).append('\n');
         sb.append("question: ").append(text(root, R.id.answer_title)).append(' ')
                 .append(text(root, R.id.answer_question_txt).trim()).append('\n');

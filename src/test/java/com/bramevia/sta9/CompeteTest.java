@@ -141,23 +141,14 @@ public class CompeteTest {
         next(play, 2);
         play.findViewById(R.id.pass_card).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
-        ImageView[] diamonds = new ImageView[6];
-        int[] ids = { R.id.d_c_0, R.id.d_c_1, R.id.d_c_2, R.id.d_c_3, R.id.d_c_4, R.id.d_c_5 };
-        for (int i = 0; i < 6; i++) {
-            diamonds[i] = play.findViewById(ids[i]);
-        }
-        assertEquals("000010", AppHost.digits(diamonds));
+        assertEquals("000010", AppHost.digits(play.getWindow().getDecorView(),
+                R.id.d_c_0, R.id.d_c_1, R.id.d_c_2, R.id.d_c_3, R.id.d_c_4, R.id.d_c_5));
         answer(play, true);
         host.runUntil(() -> AppHost.popup() != null && AppHost.popup().findViewById(R.id.c_r_rank) != null);
 
         View result = AppHost.popup();
         String rank = AppHost.text(result, R.id.c_r_rank);
-        ImageView[] time = new ImageView[5];
-        int[] t = { R.id.r_time0, R.id.r_time1, R.id.r_time2, R.id.r_time3, R.id.r_time4 };
-        for (int i = 0; i < 5; i++) {
-            time[i] = result.findViewById(t[i]);
-        }
-        int shown = Integer.parseInt(AppHost.digits(time));
+        int shown = Integer.parseInt(AppHost.digits(result, R.id.r_time0, R.id.r_time1, R.id.r_time2, R.id.r_time3, R.id.r_time4));
         assertTrue("time " + shown, shown >= 500); // the wrong answer's five seconds
 
         result.findViewById(R.id.c_r_exit).performClick();

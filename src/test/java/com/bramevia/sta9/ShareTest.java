@@ -94,12 +94,8 @@ public class ShareTest {
         answering.sendBroadcast(posted);
         host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
         assertTrue(host.call("scr=s01").contains("{\"val\":\"21\"}")); // 20 and the share's one
-        android.widget.ImageView[] shown = new android.widget.ImageView[6];
-        int[] ids = { R.id.d_a_0, R.id.d_a_1, R.id.d_a_2, R.id.d_a_3, R.id.d_a_4, R.id.d_a_5 };
-        for (int i = 0; i < 6; i++) {
-            shown[i] = answering.findViewById(ids[i]);
-        }
-        assertEquals("000026", AppHost.digits(shown)); // and the right answer's five
+        assertEquals("000026", AppHost.digits(answering.getWindow().getDecorView(), // and the right answer's five
+                R.id.d_a_0, R.id.d_a_1, R.id.d_a_2, R.id.d_a_3, R.id.d_a_4, R.id.d_a_5));
 
         answering.sendBroadcast(posted);
         host.runUntil(() -> "分享成功".equals(QuizTest.prompt()));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.bramevia.sta9.activity.AnswerActivity;
 import com.bramevia.sta9.activity.CompeteActivity;
@@ -48,11 +47,7 @@ public class ShopAndUpdateTest {
     }
 
     private static String diamonds(Activity screen, int... ids) {
-        ImageView[] views = new ImageView[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            views[i] = screen.findViewById(ids[i]);
-        }
-        return String.valueOf(Integer.parseInt(AppHost.digits(views)));
+        return String.valueOf(Integer.parseInt(AppHost.digits(screen.getWindow().getDecorView(), ids)));
     }
 
     private void buy(Activity screen, int shopButton, int item) {
