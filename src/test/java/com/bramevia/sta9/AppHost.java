@@ -264,6 +264,14 @@ public class AppHost {
         return sb.toString();
     }
 
+    /** A finger's tap on the view: unlike performClick, it clicks only while the view takes clicks. */
+    public static void tap(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static int hearts(View root, int... ids) {
         int full = 0;
         for (int id : ids) {

@@ -88,6 +88,24 @@ public class QuizTest {
     }
 
     @Test
+    public void aLongSessionShowsEveryQuestionOnceInOrder() throws Exception {
+        com.bramevia.sta9.beans.Response all = com.bramevia.sta9.beans.Response.constructFromJson(
+                host.call("scr=s02&offset=0&limit=100"));
+        java.util.List<String> expected = new java.util.ArrayList<>(), shown = new java.util.ArrayList<>();
+        AnswerActivity answering = startAnswering();
+        for (com.bramevia.sta9.beans.Response.Item question : all.list.get(0).item) {
+            expected.add("\t\t" + question.lbl.get(6).val);
+            slide(answering, question.lbl.get(3).val.equals("2") ? 85 : 14); // always right, no heart lost
+            host.runUntil(() -> AppHost.popup().findViewById(R.id.ansysle) != null);
+            shown.add(AppHost.text(AppHost.popup(), R.id.ansysle)); // the explanation tells the question
+            assertEquals(expected, shown);
+            AppHost.popup().findViewById(R.id.bt_next_exit).performClick();
+        }
+        assertTrue(expected.size() > 20);
+        host.runUntilShowing(LoginActivity.class);
+    }
+
+    @Test
     public void homeShowsProfilePagesAboutNoticeAndExitsOnSecondBack() {
         View screen = home.getWindow().getDecorView();
         assertEquals("玩家10001", AppHost.text(screen, R.id.user_name));
@@ -163,9 +181,12 @@ public class QuizTest {
         host.runUntil(() -> prompt().equals("钻石不够了,请充值!"));
 
         new Preferences(home).setSettings("sid", "nobody");
-        home.findViewById(R.id.answer_start).performClick();
+        AppHost.tap(home.findViewById(R.id.answer_start)); // the trade is offered again
         confirm();
         host.runUntil(() -> prompt().equals("服务器忙，稍后再试!"));
+        AppHost.tap(home.findViewById(R.id.answer_start));
+        assertTrue(String.valueOf(shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getMessage()).contains("用10颗砖石兑换"));
     }
 
     @Test

@@ -572,7 +572,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 				System.gc();
 				if (mlist.size() < (currentQtNum + 5)) {
 					mHttpAboutAnswerView.loadingQuestin(
-							new StringBuilder(String.valueOf(mQusetionNum + mlist.size() - 1)).toString(), "10");
+							new StringBuilder(String.valueOf(mQusetionNum - currentQtNum + mlist.size())).toString(), "10");
 				}
 				if (num == 0) {
 					showDuihuanView();

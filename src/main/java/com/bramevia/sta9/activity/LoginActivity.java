@@ -461,12 +461,14 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 				mWatting.dismiss();
 				mWatting = null;
 				mPromptView.showAlertDailog("钻石不够了,请充值!");
+				mStart_a.setClickable(true);
 				mUserInfo.setHeartNum("0");
 			} else {
 				if (sumDiamond.equals("10000")) {
 					mWatting.dismiss();
 					mWatting = null;
 					mPromptView.showAlertDailog("服务器忙，稍后再试!");
+					mStart_a.setClickable(true);
 				} else {
 					mUserInfo.setMoney(sumDiamond);
 					String s = mUserInfo.getHeartNum();
