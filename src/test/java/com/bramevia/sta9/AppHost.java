@@ -34,15 +34,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import quizserver.QuizServer;
+import weiboserver.WeiboUploadServer;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: starts the quiz server
- * stand-in, knows the app's raw sounds, launches the manifest's launcher activity, runs the
+ * and Weibo upload stand-ins, knows the app's raw sounds, launches the manifest's launcher activity, runs the
  * services the app starts and stops, the activities it starts (handing results back) and the main
  * looper, until what is waited for shows.
  */
 public class AppHost {
     public QuizServer server;
+    public final WeiboUploadServer weibo;
     public final Application app;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outsideIntents = new ArrayList<>();
@@ -51,6 +53,8 @@ public class AppHost {
 
     public AppHost() throws Exception {
         startServer();
+        weibo = new WeiboUploadServer(new File(System.getProperty("javax.net.ssl.trustStore")),
+                System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()).start(Integer.getInteger("weibo.port"));
         app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (Field f : R.raw.class.getFields()) {
@@ -93,6 +97,7 @@ public class AppHost {
             s.destroy();
         }
         server.stop();
+        weibo.stop();
     }
 
     public Activity top() {

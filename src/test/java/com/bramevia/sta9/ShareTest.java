@@ -1,6 +1,7 @@
 package com.bramevia.sta9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
 import com.bramevia.sta9.activity.AnswerActivity;
 import com.bramevia.sta9.activity.CompeteActivity;
 import com.bramevia.sta9.activity.IntroduceCompeteActivity;
+import com.bramevia.sta9.beans.Response;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
@@ -25,9 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import weiboserver.WeiboUploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -48,6 +56,15 @@ public class ShareTest {
         host.stop();
     }
 
+    /** The Weibo sign-in stand-in signs the next sign-ins in. */
+    private static void signIn() {
+        Bundle signIn = new Bundle();
+        signIn.putString("uid", "7001");
+        signIn.putString("access_token", "token-7001");
+        signIn.putString("expires_in", "3600");
+        Weibo.signInForTest(signIn);
+    }
+
     /** Answers the first question and waits for its explanation page. */
     private AnswerActivity explanation() {
         home.findViewById(R.id.answer_start).performClick();
@@ -56,6 +73,14 @@ public class ShareTest {
         QuizTest.slide(answering, 14);
         host.runUntil(() -> AppHost.popup().findViewById(R.id.ansysle) != null);
         return answering;
+    }
+
+    /** Starts competition 1 from its details and plays it to the result popup. */
+    private View playCompetition(IntroduceCompeteActivity details) {
+        details.findViewById(R.id.c_start).performClick();
+        CompeteActivity play = host.runUntilShowing(CompeteActivity.class);
+        host.runFor(100);
+        return CompeteTest.playToTheEnd(host, play);
     }
 
     /** Taps the share button, picks the way (0 Weibo, 1 WeChat moments, 2 WeChat friends) and confirms. */
@@ -68,38 +93,70 @@ public class ShareTest {
         host.runFor(100);
     }
 
-    @Test
-    public void weiboRefusesSignInByDefaultAndAPostEndsOnThisMachine() {
-        explanation();
-        View shareButton = AppHost.popup().findViewById(R.id.share);
-        share(shareButton, 0);
-        assertEquals("登录失败", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
-
-        Bundle signIn = new Bundle();
-        signIn.putString("uid", "7001");
-        signIn.putString("access_token", "token-7001");
-        signIn.putString("expires_in", "3600");
-        Weibo.signInForTest(signIn);
-        share(shareButton, 0);
+    /** Writes the text in the Weibo share dialog on top and sends it. */
+    private static void post(String text) {
         Dialog shareDialog = ShadowDialog.getLatestDialog();
-        assertTrue(shareDialog.findViewById(R.id.share_view_look) != null);
+        ((EditText) shareDialog.findViewById(R.id.share_text)).setText(text);
         shareDialog.findViewById(R.id.ok_share).performClick();
-        host.runUntil(() -> "分享失败".equals(QuizTest.prompt()));
+    }
+
+    private int serverDiamonds() throws Exception {
+        return Integer.parseInt(Response.constructFromJson(host.call("scr=s01")).list.get(0).item.get(0).lbl.get(2).val);
+    }
+
+    /** Whether the waiting popup, a spinner over the screen, is still up. */
+    private static boolean waiting() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return w.isShowing() && ((ViewGroup) w.getContentView()).getChildAt(0) instanceof ProgressBar;
     }
 
     @Test
-    public void aSucceededPostEarnsOneDiamondForAQuestionOnce() throws Exception {
+    public void aWeiboShareOfAnAnswerPostsTextAndJpegAndEarnsOneDiamondOnce() throws Exception {
+        signIn();
         AnswerActivity answering = explanation();
-        Intent posted = new Intent("com.fih.sta9.share").putExtra("share", true); // as SinaApi's handler sends
-        answering.sendBroadcast(posted);
+        View shareButton = AppHost.popup().findViewById(R.id.share);
+        share(shareButton, 0);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_view_look) != null);
+        post("蜂鸟真的能倒着飞");
         host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
-        assertTrue(host.call("scr=s01").contains("{\"val\":\"21\"}")); // 20 and the share's one
-        assertEquals("000026", AppHost.digits(answering.getWindow().getDecorView(), // and the right answer's five
-                R.id.d_a_0, R.id.d_a_1, R.id.d_a_2, R.id.d_a_3, R.id.d_a_4, R.id.d_a_5));
+        WeiboUploadServer.Post posted = host.weibo.posts.get(0);
+        assertEquals("token-7001", posted.token);
+        assertEquals("蜂鸟真的能倒着飞", posted.status);
+        assertEquals((byte) 0xFF, posted.picture[0]);
+        assertEquals((byte) 0xD8, posted.picture[1]);
+        assertEquals(21, serverDiamonds()); // 20 and the share's one
+        View screen = answering.getWindow().getDecorView();
+        int[] diamonds = { R.id.d_a_0, R.id.d_a_1, R.id.d_a_2, R.id.d_a_3, R.id.d_a_4, R.id.d_a_5 };
+        assertEquals("000026", AppHost.digits(screen, diamonds)); // and the right answer's five
 
-        answering.sendBroadcast(posted);
+        share(shareButton, 0); // the same question again, with no text of the user's
+        post("");
         host.runUntil(() -> "分享成功".equals(QuizTest.prompt()));
-        assertTrue(host.call("scr=share01&qid=101").contains("10204"));
+        assertEquals("快来扫盲啦!", host.weibo.posts.get(1).status);
+        assertFalse(waiting());
+        assertEquals(21, serverDiamonds());
+        assertEquals("000026", AppHost.digits(screen, diamonds));
+    }
+
+    @Test
+    public void aRetriedSignInPostsTheShareAndAnUnreachableWeiboFails() throws Exception {
+        explanation();
+        View shareButton = AppHost.popup().findViewById(R.id.share);
+        share(shareButton, 0);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录失败", String.valueOf(shadowOf(failed).getTitle()));
+        signIn();
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 重新登录
+        ShadowLooper.idleMainLooper();
+        post("");
+        host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
+        assertEquals(1, host.weibo.posts.size());
+
+        host.weibo.stop();
+        share(shareButton, 0);
+        post("");
+        host.runUntil(() -> "分享失败".equals(QuizTest.prompt()));
+        assertFalse(waiting());
     }
 
     @Test
@@ -123,23 +180,32 @@ public class ShareTest {
     }
 
     @Test
-    public void aCompetitionResultIsSharedAndReportedOnce() throws Exception {
+    public void aCompetitionResultIsSharedAndEarnsOneDiamondAcrossAttempts() throws Exception {
         android.widget.ListView list = home.findViewById(R.id.list_name);
         list.performItemClick(null, 0, 0);
-        host.runUntilShowing(IntroduceCompeteActivity.class).findViewById(R.id.c_start).performClick();
-        CompeteActivity play = host.runUntilShowing(CompeteActivity.class);
-        host.runFor(100);
-        View result = CompeteTest.playToTheEnd(host, play);
+        View result = playCompetition(host.runUntilShowing(IntroduceCompeteActivity.class));
 
         WXAPIFactory.installForTest(553779201);
         share(result.findViewById(R.id.c_r_share), 2);
         assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.SENT.get(0).scene);
 
-        Intent posted = new Intent("com.fih.sta9.share").putExtra("share", true);
-        play.sendBroadcast(posted);
+        signIn();
+        int before = serverDiamonds();
+        View screen = host.top().getWindow().getDecorView();
+        int[] diamonds = { R.id.d_c_0, R.id.d_c_1, R.id.d_c_2, R.id.d_c_3, R.id.d_c_4, R.id.d_c_5 };
+        int shown = Integer.parseInt(AppHost.digits(screen, diamonds));
+        share(result.findViewById(R.id.c_r_share), 0);
+        post("我的成绩");
         host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
-        play.sendBroadcast(posted);
-        host.runUntil(() -> "分享成功".equals(QuizTest.prompt()));
-        assertTrue(host.call("scr=share01&bid=1").contains("10204"));
+        assertEquals("我的成绩", host.weibo.posts.get(0).status);
+        assertEquals(before + 1, serverDiamonds());
+        assertEquals(shown + 1, Integer.parseInt(AppHost.digits(screen, diamonds)));
+
+        result.findViewById(R.id.c_r_exit).performClick(); // another attempt, shared again
+        View again = playCompetition(host.runUntilShowing(IntroduceCompeteActivity.class));
+        share(again.findViewById(R.id.c_r_share), 0);
+        post("再来一次");
+        host.runUntil(() -> host.weibo.posts.size() == 2 && !waiting());
+        assertEquals(before + 1, serverDiamonds());
     }
 }

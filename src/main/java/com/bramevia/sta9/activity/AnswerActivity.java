@@ -1013,7 +1013,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 					.setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							new SinaApi(AnswerActivity.this).login();
+							mSinaApi.login();
 						}
 					}).setNegativeButton("放弃登录", new DialogInterface.OnClickListener() {
 						@Override

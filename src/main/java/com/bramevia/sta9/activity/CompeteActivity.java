@@ -443,11 +443,10 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 
 	public void handleResponse(Intent response, int request_tag) {
 		if (request_tag == MiServer.REQUESTTAG.UPSHARECOMPETE.ordinal()) {
-
+			if (mWatting != null && mWatting.isShowing()) {
+				mWatting.dismiss();
+			}
 			if (response.getBooleanExtra("" + request_tag, false)) {
-				if (mWatting != null && mWatting.isShowing()) {
-					mWatting.dismiss();
-				}
 				int sum = Integer.parseInt(money);
 				money = "" + (sum + 1);
 				mDiamondNumber.showDaimon(diamondList, money);
