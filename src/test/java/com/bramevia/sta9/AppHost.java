@@ -38,9 +38,9 @@ import weiboserver.WeiboUploadServer;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: starts the quiz server
- * and Weibo upload stand-ins, knows the app's raw sounds, launches the manifest's launcher activity, runs the
- * services the app starts and stops, the activities it starts (handing results back) and the main
- * looper, until what is waited for shows.
+ * and Weibo upload stand-ins, knows the app's raw sounds, launches the manifest's launcher activity,
+ * runs the services the app starts and stops, the activities it starts (handing results back) and
+ * the main looper, until what is waited for shows.
  */
 public class AppHost {
     public QuizServer server;
