@@ -198,6 +198,7 @@ public class ShareTest {
         post("我的成绩");
         host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
         assertEquals("我的成绩", host.weibo.posts.get(0).status);
+        assertEquals((byte) 0xD8, host.weibo.posts.get(0).picture[1]); // a JPEG
         assertEquals(before + 1, serverDiamonds());
         assertEquals(shown + 1, Integer.parseInt(AppHost.digits(screen, diamonds)));
 
