@@ -47,7 +47,7 @@ public class CompeteTest {
         return details;
     }
 
-    private CompeteActivity startPlaying(IntroduceCompeteActivity details) {
+    static CompeteActivity startPlaying(AppHost host, IntroduceCompeteActivity details) {
         details.findViewById(R.id.c_start).performClick();
         CompeteActivity play = host.runUntilShowing(CompeteActivity.class);
         host.runFor(100);
@@ -133,7 +133,7 @@ public class CompeteTest {
 
     @Test
     public void playAgainstTheClockWithAPassCardThenSeeTheRank() throws Exception {
-        CompeteActivity play = startPlaying(openDetails(0));
+        CompeteActivity play = startPlaying(host, openDetails(0));
         assertEquals("\t\t水在零摄氏度时结冰。", AppHost.text(play.getWindow().getDecorView(), R.id.compete_question));
         answer(play, true);
         next(play, 1);
@@ -160,7 +160,7 @@ public class CompeteTest {
 
     @Test
     public void leavingMidwayAsksFirstAndCostsTheAttempt() throws Exception {
-        CompeteActivity play = startPlaying(openDetails(0));
+        CompeteActivity play = startPlaying(host, openDetails(0));
         play.findViewById(R.id.c_back).performClick();
         assertEquals("中途退出会痛失一次机会哟！", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
         button(DialogInterface.BUTTON_NEGATIVE);
@@ -171,7 +171,7 @@ public class CompeteTest {
 
     @Test
     public void aResultThatCannotBeUploadedSaysTheNetworkIsPoor() throws Exception {
-        CompeteActivity play = startPlaying(openDetails(0));
+        CompeteActivity play = startPlaying(host, openDetails(0));
         for (int n = 1; n < 4; n++) {
             answer(play, true);
             next(play, n);

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.bramevia.sta9.activity.AnswerActivity;
-import com.bramevia.sta9.activity.CompeteActivity;
 import com.bramevia.sta9.activity.IntroduceCompeteActivity;
 import com.bramevia.sta9.beans.Response;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -77,10 +76,7 @@ public class ShareTest {
 
     /** Starts competition 1 from its details and plays it to the result popup. */
     private View playCompetition(IntroduceCompeteActivity details) {
-        details.findViewById(R.id.c_start).performClick();
-        CompeteActivity play = host.runUntilShowing(CompeteActivity.class);
-        host.runFor(100);
-        return CompeteTest.playToTheEnd(host, play);
+        return CompeteTest.playToTheEnd(host, CompeteTest.startPlaying(host, details));
     }
 
     /** Taps the share button, picks the way (0 Weibo, 1 WeChat moments, 2 WeChat friends) and confirms. */
