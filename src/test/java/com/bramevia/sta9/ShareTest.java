@@ -2,6 +2,7 @@ package com.bramevia.sta9;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ProgressBar;
 import com.bramevia.sta9.activity.AnswerActivity;
 import com.bramevia.sta9.activity.IntroduceCompeteActivity;
 import com.bramevia.sta9.beans.Response;
+import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
@@ -96,6 +98,14 @@ public class ShareTest {
         shareDialog.findViewById(R.id.ok_share).performClick();
     }
 
+    /** WeChat answers the last share with this code; its entry activity closes and the sharing screen is back in front. */
+    private void weChatAnswers(int errCode) {
+        Activity sharing = host.top();
+        WXAPIFactory.answerForTest(host.app, errCode);
+        host.runFor(100);
+        assertSame(sharing, host.top());
+    }
+
     private int serverDiamonds() throws Exception {
         return Integer.parseInt(Response.constructFromJson(host.call("scr=s01")).list.get(0).item.get(0).lbl.get(2).val);
     }
@@ -156,23 +166,40 @@ public class ShareTest {
     }
 
     @Test
-    public void weChatNeedsTheAppThenGetsTheJpegForMomentsOrFriends() {
-        explanation();
+    public void aWeChatShareEarnsOneDiamondOnceWhenWeChatAnswersOkAndNoneWhenCancelled() throws Exception {
+        AnswerActivity answering = explanation();
         View shareButton = AppHost.popup().findViewById(R.id.share);
         share(shareButton, 1);
         assertEquals("分享前，请先安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(WXAPIFactory.SENT.isEmpty());
 
         WXAPIFactory.installForTest(553779201);
-        share(shareButton, 1);
+        View screen = answering.getWindow().getDecorView();
+        int[] diamonds = { R.id.d_a_0, R.id.d_a_1, R.id.d_a_2, R.id.d_a_3, R.id.d_a_4, R.id.d_a_5 };
+        String shown = AppHost.digits(screen, diamonds);
         share(shareButton, 2);
-        assertEquals(2, WXAPIFactory.SENT.size());
-        SendMessageToWX.Req moments = WXAPIFactory.SENT.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.SENT.get(0).scene);
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals(answering.getString(R.string.wechat_cancel), ShadowToast.getTextOfLatestToast());
+        assertEquals(20, serverDiamonds());
+        assertEquals(shown, AppHost.digits(screen, diamonds));
+
+        share(shareButton, 1);
+        SendMessageToWX.Req moments = WXAPIFactory.SENT.get(1);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         byte[] jpeg = ((WXImageObject) moments.message.mediaObject).imageData;
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.SENT.get(1).scene);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
+        assertEquals(21, serverDiamonds()); // the cancelled share asked for none
+        assertEquals("000026", AppHost.digits(screen, diamonds));
+
+        share(shareButton, 1); // the same question again
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        host.runUntil(() -> "分享成功".equals(QuizTest.prompt()));
+        assertEquals(21, serverDiamonds());
+        assertEquals("000026", AppHost.digits(screen, diamonds));
     }
 
     @Test
@@ -181,22 +208,26 @@ public class ShareTest {
         list.performItemClick(null, 0, 0);
         View result = playCompetition(host.runUntilShowing(IntroduceCompeteActivity.class));
 
-        WXAPIFactory.installForTest(553779201);
-        share(result.findViewById(R.id.c_r_share), 2);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.SENT.get(0).scene);
-
-        signIn();
         int before = serverDiamonds();
         View screen = host.top().getWindow().getDecorView();
         int[] diamonds = { R.id.d_c_0, R.id.d_c_1, R.id.d_c_2, R.id.d_c_3, R.id.d_c_4, R.id.d_c_5 };
         int shown = Integer.parseInt(AppHost.digits(screen, diamonds));
+        WXAPIFactory.installForTest(553779201);
+        share(result.findViewById(R.id.c_r_share), 2);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.SENT.get(0).scene);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
+        assertEquals(before + 1, serverDiamonds());
+        assertEquals(shown + 1, Integer.parseInt(AppHost.digits(screen, diamonds)));
+
+        signIn(); // the same result again, to Weibo
         share(result.findViewById(R.id.c_r_share), 0);
         post("我的成绩");
-        host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
+        host.runUntil(() -> "分享成功".equals(QuizTest.prompt()));
         assertEquals("我的成绩", host.weibo.posts.get(0).status);
         assertEquals((byte) 0xD8, host.weibo.posts.get(0).picture[1]); // a JPEG
         assertEquals(before + 1, serverDiamonds());
-        assertEquals(shown + 1, Integer.parseInt(AppHost.digits(screen, diamonds)));
+        assertFalse(waiting());
 
         result.findViewById(R.id.c_r_exit).performClick(); // another attempt, shared again
         View again = playCompetition(host.runUntilShowing(IntroduceCompeteActivity.class));
