@@ -329,7 +329,11 @@ public class QuizServer {
 		return items;
 	}
 
+	/** An answer with no groups, such as an error, carries no list at all. */
 	private static String answer(String code, String[][]... groups) {
+		if (groups.length == 0) {
+			return "{\"code\":\"" + code + "\"}";
+		}
 		StringBuilder sb = new StringBuilder("{\"code\":\"").append(code).append("\",\"list\":[");
 		for (int g = 0; g < groups.length; g++) {
 			sb.append(g == 0 ? "" : ",").append("{\"item\":[");

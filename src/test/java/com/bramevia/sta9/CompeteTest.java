@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bramevia.sta9.activity.CompeteActivity;
 import com.bramevia.sta9.activity.IntroduceCompeteActivity;
+import com.bramevia.sta9.activity.LoginActivity;
+import com.bramevia.sta9.service.TimerService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +154,7 @@ public class CompeteTest {
         host.runUntil(() -> AppHost.popup() != null && AppHost.popup().findViewById(R.id.c_r_rank) != null);
 
         View result = AppHost.popup();
+        host.leaveAndReturn(); // the finished clock's music stays off
         String rank = AppHost.text(result, R.id.c_r_rank);
         int shown = Integer.parseInt(AppHost.digits(result, R.id.r_time0, R.id.r_time1, R.id.r_time2, R.id.r_time3, R.id.r_time4));
         assertTrue("time " + shown, shown >= 500); // the wrong answer's five seconds
@@ -156,6 +164,33 @@ public class CompeteTest {
         host.runUntil(() -> AppHost.text(details.getWindow().getDecorView(), R.id.compete_rank).equals("第 " + rank + " 名"));
         assertTrue(host.call("scr=s0301&id=1").contains("{\"val\":\"" + rank + "\"}"));
         assertEquals("2", AppHost.text(details.getWindow().getDecorView(), R.id.compete_num));
+    }
+
+    @Test
+    public void startingAfterTheSessionExpiredClosesTheDetails() throws Exception {
+        IntroduceCompeteActivity details = openDetails(0);
+        host.server.stop();
+        host.startServer(); // a new server knows no session: it answers 10000 with no list
+        details.findViewById(R.id.c_start).performClick();
+        host.runUntilShowing(LoginActivity.class);
+    }
+
+    @Test
+    public void eachTimerStartBroadcastsItsOwnOptAfterItsOwnDelay() {
+        shadowOf(host.app).clearBroadcastIntents();
+        host.app.startService(new Intent(host.app, TimerService.class).putExtra("opt", 3)); // 600 ms
+        host.app.startService(new Intent(host.app, TimerService.class).putExtra("opt", 4)); // at once
+        List<String> sent = new ArrayList<>();
+        host.runUntil(() -> {
+            sent.clear();
+            for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+                if (i.hasExtra("opt")) {
+                    sent.add(i.getAction() + " " + i.getIntExtra("opt", 0));
+                }
+            }
+            return sent.size() == 2;
+        });
+        assertEquals(Arrays.asList("com.fih.sta9.init 4", "com.fih.sta9.share 3"), sent);
     }
 
     @Test

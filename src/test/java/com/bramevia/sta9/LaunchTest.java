@@ -58,6 +58,18 @@ public class LaunchTest {
     }
 
     @Test
+    public void backingOutOfTheGuideOpensNothingLater() {
+        WelcomeActivity welcome = (WelcomeActivity) host.launchOnly();
+        ViewPager guide = welcome.findViewById(R.id.index_vp_spish);
+        host.runUntil(() -> guide.getVisibility() == View.VISIBLE);
+        welcome.onBackPressed();
+        host.runFor(100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS); // past the guide's pages
+        host.runFor(100);
+        assertTrue(host.stack.isEmpty());
+    }
+
+    @Test
     public void laterLaunchGoesStraightHome() {
         new Preferences(RuntimeEnvironment.getApplication()).setSettings("shut", 1);
         WelcomeActivity welcome = (WelcomeActivity) host.launchOnly();

@@ -219,6 +219,7 @@ public class ShareTest {
         host.runUntil(() -> "分享成功获得一个钻石".equals(QuizTest.prompt()));
         assertEquals(before + 1, serverDiamonds());
         assertEquals(shown + 1, Integer.parseInt(AppHost.digits(screen, diamonds)));
+        assertFalse(result.findViewById(R.id.share_view).getDrawingCache().isRecycled()); // still shown
 
         signIn(); // the same result again, to Weibo
         share(result.findViewById(R.id.c_r_share), 0);

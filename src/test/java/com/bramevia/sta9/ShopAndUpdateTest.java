@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.bramevia.sta9.activity.AnswerActivity;
 import com.bramevia.sta9.activity.CompeteActivity;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndUpdateTest {
@@ -108,6 +111,17 @@ public class ShopAndUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, new java.io.File(install.getData().getPath()).length());
         assertTrue(DownloadApk.progress.getProgress() > 90);
+    }
+
+    @Test
+    public void withNoSdCardTheDownloadIsKeptInternallyAndHandedToTheInstaller() throws Exception {
+        launch("1.2");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.runUntil(() -> !host.outsideIntents.isEmpty());
+        assertEquals(64 * 1024, new java.io.File(host.outsideIntents.get(0).getData().getPath()).length());
     }
 
     @Test

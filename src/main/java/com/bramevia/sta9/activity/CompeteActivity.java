@@ -552,7 +552,6 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 											int which) {
 										if (currentQtNum <= mQuestionlist
 												.size()) {
-											passCardUpLoading();
 											miandaka();
 											if (mDialog!=null&&mDialog.isShowing()) {
 												mDialog.dismiss();
@@ -610,8 +609,9 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 									mShare.setClickable(true);
 									if (shareBitmap == null) {
 										ShareView.setDrawingCacheEnabled(true);
+										// a copy: zoomShareBitmap recycles it, and the result view still draws with its cache
 										zoomShareBitmap(ShareView
-												.getDrawingCache());
+												.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false));
 									}
 									switch (shareType) {
 									case 0:
@@ -912,6 +912,7 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 			if (needMoney <= sumMoney) {
 				sumMoney -= needMoney;
 				money = new StringBuilder(String.valueOf(sumMoney)).toString();
+				passCardUpLoading();
 				switch (mQuestionInfo.getTorF()) {
 				case 0:
 					getQuestionIdAndAnsewer("yes");

@@ -160,6 +160,7 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		stopMusicService();
+		sp.release();
 		try {
 			Intent intent = new Intent(this, TimerService.class);
 			stopService(intent);
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 		tag = true;
 		mStart_a.setClickable(true);
 		mHttpAboutLoginView.getIndexInfoAboutCompete();
-		super.onStart();
+		super.onRestart();
 	}
 
 	/**

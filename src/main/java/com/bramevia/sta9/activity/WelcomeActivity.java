@@ -175,6 +175,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(task);
 		unRegisterBoradcastReceiver();
 	}
 

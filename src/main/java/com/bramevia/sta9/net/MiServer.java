@@ -277,7 +277,7 @@ public class MiServer {
                 }
                  sendrequest.putParcelableArrayListExtra(new StringBuilder().append(request_tag).toString(), CompeteFor);
             }
-            if (requesttag == REQUESTTAG.COMPETE && userinfo != null) {
+            if (requesttag == REQUESTTAG.COMPETE && userinfo != null && userinfo.list != null) {
                 ArrayList<QuestionInfo> competelist = new ArrayList<>();
                 for (int i5 = 0; i5 < userinfo.list.get(0).item.size(); i5++) {
                     QuestionInfo competeinfo = new QuestionInfo();

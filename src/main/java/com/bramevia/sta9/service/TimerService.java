@@ -50,15 +50,18 @@ public class TimerService extends Service {
 		}
 	}
 
-	Runnable runner = new Runnable() {
-		@Override
-		public void run() {
-			Intent servce = new Intent(ACTION_NAME);
-			servce.putExtra("opt", opt);
-			sendBroadcast(servce);
+	// Each schedule carries its own action and opt, so a later start cannot change an earlier one.
+	Runnable runner(final String ACTION_NAME, final int opt) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				Intent servce = new Intent(ACTION_NAME);
+				servce.putExtra("opt", opt);
+				sendBroadcast(servce);
 
-		}
-	};
+			}
+		};
+	}
 
 	/**
 	 * opt 2 waits 200 ms, 3 waits 600 ms, and anything else 1000 ms, all on "com.fih.sta9.share".
@@ -76,7 +79,7 @@ public class TimerService extends Service {
 		} else {
 			time = 1000;
 		}
-		executor.schedule(runner, time, TimeUnit.MILLISECONDS);
+		executor.schedule(runner(ACTION_NAME, opt), time, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
@@ -90,7 +93,8 @@ public class TimerService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		// Broadcasts already scheduled still run; then the thread ends.
+		executor.shutdown();
 		super.onDestroy();
 	}
 

@@ -15,8 +15,8 @@ import com.bramevia.sta9.R;
 public class TimePiece implements Runnable {
 	private int seacond = 0;
 	private int miliSeacond = 0;
-	private boolean Tag = false;
-	private boolean RUN = true;
+	private volatile boolean Tag = false;
+	private volatile boolean RUN = true;
 	private MediaPlayer mp;
 	private Handler handler;
 	private Context mContext;
@@ -95,16 +95,16 @@ public class TimePiece implements Runnable {
 	}
 
 	/**
-	 * Stops and releases only while playing. A paused player is kept.
+	 * Stops the player if playing, and releases it, playing or paused.
 	 */
 	public void stopMusic() {
 		try {
 			if (mp != null) {
 				if (mp.isPlaying()) {
 					mp.stop();
-					mp.release();
-					mp = null;
 				}
+				mp.release();
+				mp = null;
 			}
 		} catch (Exception e) {
 		}
@@ -122,7 +122,10 @@ public class TimePiece implements Runnable {
 	}
 
 	public void reStartMusic() {
-		mp.start();
+		// Released once the runner has stopped.
+		if (mp != null) {
+			mp.start();
+		}
 	}
 
 	private void startMusic() {

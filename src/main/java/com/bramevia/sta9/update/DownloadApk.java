@@ -69,6 +69,9 @@ public class DownloadApk {
 									.openFileOutput(
 											updateManager.getApkName(),
 											Context.MODE_PRIVATE);
+							// the installer is handed the file written here
+							apkFile = updateManager.getContext().getFileStreamPath(
+									updateManager.getApkName());
 						} else {
 							mHandler.sendEmptyMessage(DOWNLOAD_INSUFFICIENT);
 							is.close();
@@ -80,7 +83,7 @@ public class DownloadApk {
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						download = (int) (((float) count / length) * 100);
 						// 更新进度
 						mHandler.sendEmptyMessage(DOWNLOAD_UPDATE);
