@@ -92,41 +92,41 @@ public class MiServer {
             sendrequest.putExtra("request_tag", request_tag);
             if (requesttag == REQUESTTAG.UPSHAREANSWER && userinfo != null) {
                 if (userinfo.code.equals("00207")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), true);
+                    sendrequest.putExtra(String.valueOf(request_tag), true);
                 }
                 if (userinfo.code.equals("10204")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
                 if (userinfo.code.equals("10000")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
             }
             if (requesttag == REQUESTTAG.UPSHARECOMPETE && userinfo != null) {
                 if (userinfo.code.equals("00207")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), true);
+                    sendrequest.putExtra(String.valueOf(request_tag), true);
                 }
                 if (userinfo.code.equals("10204")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
                 if (userinfo.code.equals("10000")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
             }
             if (requesttag == REQUESTTAG.UPANSWERRESULT && userinfo != null) {
                 if (userinfo.code.equals("00200")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), true);
+                    sendrequest.putExtra(String.valueOf(request_tag), true);
                 }
                 if (userinfo.code.equals("10200")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
                 if (userinfo.code.equals("10000")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
             }
             if (requesttag == REQUESTTAG.UPCOMPETERESULT && userinfo != null) {
                 if (userinfo.code.equals("00204")) {
                     String res = userinfo.list.get(0).item.get(0).lbl.get(0).val;
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), res);
+                    sendrequest.putExtra(String.valueOf(request_tag), res);
                 }
                 if (userinfo.code.equals("10200")) {
                 }
@@ -137,7 +137,7 @@ public class MiServer {
                 MainApp.preference.setSettings("sid", userinfo.sid);
                 MainApp.preference.setSettings("account", userinfo.account);
                 MainApp.preference.setSettings("uid", userinfo.uid);
-                sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), 1);
+                sendrequest.putExtra(String.valueOf(request_tag), 1);
             }
             if (requesttag == REQUESTTAG.COMPETITION_INFO) {
                 CompeteInfo mwsjinfo = new CompeteInfo();
@@ -160,30 +160,30 @@ public class MiServer {
                     mwsjinfo.setName_item(name_item);
                     mwsjinfo.setTime_item(time_item);
                 }
-                sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), mwsjinfo);
+                sendrequest.putExtra(String.valueOf(request_tag), mwsjinfo);
             }
             if (requesttag == REQUESTTAG.C_COMPETITION_INFO) {
-                CompeteInfo mwsjinfo2 = new CompeteInfo();
+                CompeteInfo mwsjinfo = new CompeteInfo();
                 if (!(userinfo == null || userinfo.list == null)) {
-                    mwsjinfo2.setId(userinfo.list.get(0).item.get(0).lbl.get(0).val);
-                    mwsjinfo2.setCompeteJS(userinfo.list.get(0).item.get(0).lbl.get(1).val);
-                    mwsjinfo2.setCompeteNum(userinfo.list.get(0).item.get(0).lbl.get(2).val);
-                    mwsjinfo2.setRank(userinfo.list.get(0).item.get(0).lbl.get(3).val);
-                    mwsjinfo2.setTime(userinfo.list.get(0).item.get(0).lbl.get(4).val);
-                    mwsjinfo2.setNeedDaimond(userinfo.list.get(0).item.get(0).lbl.get(5).val);
-                    SparseArray<Object> rank_item2 = new SparseArray<>();
-                    SparseArray<Object> name_item2 = new SparseArray<>();
-                    SparseArray<Object> time_item2 = new SparseArray<>();
-                    for (int i2 = 0; i2 < userinfo.list.get(1).item.size(); i2++) {
-                        rank_item2.append(i2, userinfo.list.get(1).item.get(i2).lbl.get(0).val);
-                        name_item2.append(i2, userinfo.list.get(1).item.get(i2).lbl.get(1).val);
-                        time_item2.append(i2, userinfo.list.get(1).item.get(i2).lbl.get(2).val);
+                    mwsjinfo.setId(userinfo.list.get(0).item.get(0).lbl.get(0).val);
+                    mwsjinfo.setCompeteJS(userinfo.list.get(0).item.get(0).lbl.get(1).val);
+                    mwsjinfo.setCompeteNum(userinfo.list.get(0).item.get(0).lbl.get(2).val);
+                    mwsjinfo.setRank(userinfo.list.get(0).item.get(0).lbl.get(3).val);
+                    mwsjinfo.setTime(userinfo.list.get(0).item.get(0).lbl.get(4).val);
+                    mwsjinfo.setNeedDaimond(userinfo.list.get(0).item.get(0).lbl.get(5).val);
+                    SparseArray<Object> rank_item = new SparseArray<>();
+                    SparseArray<Object> name_item = new SparseArray<>();
+                    SparseArray<Object> time_item = new SparseArray<>();
+                    for (int i = 0; i < userinfo.list.get(1).item.size(); i++) {
+                        rank_item.append(i, userinfo.list.get(1).item.get(i).lbl.get(0).val);
+                        name_item.append(i, userinfo.list.get(1).item.get(i).lbl.get(1).val);
+                        time_item.append(i, userinfo.list.get(1).item.get(i).lbl.get(2).val);
                     }
-                    mwsjinfo2.setRank_item(rank_item2);
-                    mwsjinfo2.setName_item(name_item2);
-                    mwsjinfo2.setTime_item(time_item2);
+                    mwsjinfo.setRank_item(rank_item);
+                    mwsjinfo.setName_item(name_item);
+                    mwsjinfo.setTime_item(time_item);
                 }
-                sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), mwsjinfo2);
+                sendrequest.putExtra(String.valueOf(request_tag), mwsjinfo);
             }
             if (requesttag == REQUESTTAG.INIT && userinfo != null) {
                 UserInfo mMineInfo = new UserInfo();
@@ -197,167 +197,173 @@ public class MiServer {
                     mMineInfo.setMoney_no(userinfo.list.get(2).item.get(1).lbl.get(0).val);
                     mMineInfo.setMoney_no_result(userinfo.list.get(2).item.get(2).lbl.get(0).val);
                 }
-                sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), mMineInfo);
+                sendrequest.putExtra(String.valueOf(request_tag), mMineInfo);
             }
 
             if ((requesttag == REQUESTTAG.L_ANSWER || requesttag == REQUESTTAG.A_ANSWER) && userinfo != null) {
                 ArrayList<QuestionInfo> slist = new ArrayList<>();
                 if (!(userinfo.list == null || userinfo.list.isEmpty())) {
-                    for (int i3 = 0; i3 < userinfo.list.get(0).item.size(); i3++) {
+                    for (int i = 0; i < userinfo.list.get(0).item.size(); i++) {
                         QuestionInfo sinfo = new QuestionInfo();
-                        sinfo.setId(userinfo.list.get(0).item.get(i3).lbl.get(0).val);
-                        sinfo.setDescribe(userinfo.list.get(0).item.get(i3).lbl.get(1).val);
-                        sinfo.setImage(userinfo.list.get(0).item.get(i3).lbl.get(2).val);
-                        sinfo.setAnswer(userinfo.list.get(0).item.get(i3).lbl.get(3).val);
-                        sinfo.setY_num(userinfo.list.get(0).item.get(i3).lbl.get(4).val);
-                        sinfo.setN_num(userinfo.list.get(0).item.get(i3).lbl.get(5).val);
-                        sinfo.setReason(userinfo.list.get(0).item.get(i3).lbl.get(6).val);
+                        sinfo.setId(userinfo.list.get(0).item.get(i).lbl.get(0).val);
+                        sinfo.setDescribe(userinfo.list.get(0).item.get(i).lbl.get(1).val);
+                        sinfo.setImage(userinfo.list.get(0).item.get(i).lbl.get(2).val);
+                        sinfo.setAnswer(userinfo.list.get(0).item.get(i).lbl.get(3).val);
+                        sinfo.setY_num(userinfo.list.get(0).item.get(i).lbl.get(4).val);
+                        sinfo.setN_num(userinfo.list.get(0).item.get(i).lbl.get(5).val);
+                        sinfo.setReason(userinfo.list.get(0).item.get(i).lbl.get(6).val);
                         slist.add(sinfo);
                     }
                 }
-                if (requesttag == REQUESTTAG.A_ANSWER) {
-                    sendrequest.putParcelableArrayListExtra(new StringBuilder().append(request_tag).toString(), slist);
-                } else {
-                    sendrequest.putParcelableArrayListExtra(new StringBuilder(String.valueOf(request_tag)).toString(), slist);
-                }
+                sendrequest.putParcelableArrayListExtra(String.valueOf(request_tag), slist);
             }
             if (requesttag == REQUESTTAG.ANSWERNUBER_DOWN && userinfo != null) {
                 if (userinfo.code.equals("00201")) {
-                    String res2 = userinfo.list.get(0).item.get(0).lbl.get(1).val;
-                    sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), res2);
+                    String res = userinfo.list.get(0).item.get(0).lbl.get(1).val;
+                    sendrequest.putExtra(String.valueOf(request_tag), res);
                 }
                 if (userinfo.code.equals("10200")) {
-                    sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
                 if (userinfo.code.equals("10000")) {
-                    sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), false);
+                    sendrequest.putExtra(String.valueOf(request_tag), false);
                 }
             }
             if (requesttag == REQUESTTAG.L_ANSWERNUBER_UP && userinfo != null) {
                 if (userinfo.code.equals("00202")) {
-                    String res3 = userinfo.list.get(0).item.get(0).lbl.get(0).val;
-                    sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), res3);
+                    String res = userinfo.list.get(0).item.get(0).lbl.get(0).val;
+                    sendrequest.putExtra(String.valueOf(request_tag), res);
                 }
                 if (userinfo.code.equals("10203")) {
-                    sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), "10203");
+                    sendrequest.putExtra(String.valueOf(request_tag), "10203");
                 }
                 if (userinfo.code.equals("10000")) {
-                    sendrequest.putExtra(new StringBuilder(String.valueOf(request_tag)).toString(), "10000");
+                    sendrequest.putExtra(String.valueOf(request_tag), "10000");
                 }
             }
             if (requesttag == REQUESTTAG.ANSWERNUBER_UP && userinfo != null) {
                 if (userinfo.code.equals("00202")) {
-                    String res4 = userinfo.list.get(0).item.get(0).lbl.get(0).val;
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), res4);
+                    String res = userinfo.list.get(0).item.get(0).lbl.get(0).val;
+                    sendrequest.putExtra(String.valueOf(request_tag), res);
                 }
                 if (userinfo.code.equals("10203")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), "10203");
+                    sendrequest.putExtra(String.valueOf(request_tag), "10203");
                 }
                 if (userinfo.code.equals("10000")) {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), "10000");
+                    sendrequest.putExtra(String.valueOf(request_tag), "10000");
                 }
             }
             if (requesttag == REQUESTTAG.COMPETENUBER_UP && userinfo != null) {
-                sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), userinfo.code.equals("00206") ? "true" : "false");
+                sendrequest.putExtra(String.valueOf(request_tag), userinfo.code.equals("00206") ? "true" : "false");
             }
             if (requesttag == REQUESTTAG.INIT_COMPETE && userinfo != null) {
                 ArrayList<CompeteInfo> CompeteFor = new ArrayList<>();
                 if (!(userinfo.list == null || userinfo.list.get(0).item.isEmpty())) {
-                    for (int i4 = 0; i4 < userinfo.list.get(0).item.size(); i4++) {
+                    for (int i = 0; i < userinfo.list.get(0).item.size(); i++) {
                         CompeteInfo competeFinfo = new CompeteInfo();
-                        competeFinfo.setId(userinfo.list.get(0).item.get(i4).lbl.get(0).val);
-                        competeFinfo.setCompeteImage(userinfo.list.get(0).item.get(i4).lbl.get(1).val);
-                        competeFinfo.setStart_time(userinfo.list.get(0).item.get(i4).lbl.get(2).val);
-                        competeFinfo.setEnd_time(userinfo.list.get(0).item.get(i4).lbl.get(3).val);
-                        competeFinfo.setState(Integer.parseInt(userinfo.list.get(0).item.get(i4).lbl.get(4).val));
-                        competeFinfo.setTitle(userinfo.list.get(0).item.get(i4).lbl.get(5).val);
+                        competeFinfo.setId(userinfo.list.get(0).item.get(i).lbl.get(0).val);
+                        competeFinfo.setCompeteImage(userinfo.list.get(0).item.get(i).lbl.get(1).val);
+                        competeFinfo.setStart_time(userinfo.list.get(0).item.get(i).lbl.get(2).val);
+                        competeFinfo.setEnd_time(userinfo.list.get(0).item.get(i).lbl.get(3).val);
+                        competeFinfo.setState(Integer.parseInt(userinfo.list.get(0).item.get(i).lbl.get(4).val));
+                        competeFinfo.setTitle(userinfo.list.get(0).item.get(i).lbl.get(5).val);
                         competeFinfo.setCompeterNumber(userinfo.list.get(1).item.get(0).lbl.get(0).val);
                         CompeteFor.add(competeFinfo);
                     }
                 }
-                 sendrequest.putParcelableArrayListExtra(new StringBuilder().append(request_tag).toString(), CompeteFor);
+                 sendrequest.putParcelableArrayListExtra(String.valueOf(request_tag), CompeteFor);
             }
             if (requesttag == REQUESTTAG.COMPETE && userinfo != null && userinfo.list != null) {
                 ArrayList<QuestionInfo> competelist = new ArrayList<>();
-                for (int i5 = 0; i5 < userinfo.list.get(0).item.size(); i5++) {
+                for (int i = 0; i < userinfo.list.get(0).item.size(); i++) {
                     QuestionInfo competeinfo = new QuestionInfo();
-                    competeinfo.setId(userinfo.list.get(0).item.get(i5).lbl.get(0).val);
-                    competeinfo.setDescribe(userinfo.list.get(0).item.get(i5).lbl.get(1).val);
-                    competeinfo.setAnswer(userinfo.list.get(0).item.get(i5).lbl.get(2).val);
-                    competeinfo.setImage(userinfo.list.get(0).item.get(i5).lbl.get(3).val);
+                    competeinfo.setId(userinfo.list.get(0).item.get(i).lbl.get(0).val);
+                    competeinfo.setDescribe(userinfo.list.get(0).item.get(i).lbl.get(1).val);
+                    competeinfo.setAnswer(userinfo.list.get(0).item.get(i).lbl.get(2).val);
+                    competeinfo.setImage(userinfo.list.get(0).item.get(i).lbl.get(3).val);
                     competelist.add(competeinfo);
                 }
                 String info = userinfo.list.get(1).item.get(0).lbl.get(0).val;
                 MainApp.preference.setSettings("money", info);
                 String card = userinfo.list.get(1).item.get(0).lbl.get(1).val;
                 MainApp.preference.setSettings("card", card);
-                sendrequest.putParcelableArrayListExtra(new StringBuilder().append(request_tag).toString(), competelist);
+                sendrequest.putParcelableArrayListExtra(String.valueOf(request_tag), competelist);
             }
             if (requesttag == REQUESTTAG.SIGN && userinfo != null) {
                 try {
-                    String res5 = userinfo.list.get(0).item.get(0).lbl.get(0).val;
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), res5);
+                    String res = userinfo.list.get(0).item.get(0).lbl.get(0).val;
+                    sendrequest.putExtra(String.valueOf(request_tag), res);
                 } catch (Exception e) {
                 }
             }
             if (requesttag == REQUESTTAG.UPDATE && userinfo != null) {
                 try {
-                    sendrequest.putExtra(new StringBuilder().append(request_tag).toString(), userinfo.av);
-                } catch (Exception e2) {
+                    sendrequest.putExtra(String.valueOf(request_tag), userinfo.av);
+                } catch (Exception e) {
                 }
             }
-            MiServer.this.getContext().sendBroadcast(sendrequest);
-            MiServer.this.FailNumber = 0;
+            getContext().sendBroadcast(sendrequest);
+            FailNumber = 0;
         }
 
         // retry up to three times, then remember the url and notify listeners
         @Override
-        public void onFailure(Throwable arg0, String failmsg, int request_tag, String url) {
+        public void onFailure(Throwable error, String failmsg, int request_tag, String url) {
             if (request_tag != 30)
             {
-                String url2 = MiServer.this.urls[request_tag];
-                arg0.printStackTrace();
-                if (MiServer.this.FailNumber < 3) {
-                    MiServer.this.client.get(url2, MiServer.this.responseHandler, request_tag);
-                    MiServer.this.FailNumber++;
+                String retryUrl = urls[request_tag];
+                error.printStackTrace();
+                if (FailNumber < 3) {
+                    client.get(retryUrl, responseHandler, request_tag);
+                    FailNumber++;
                 }
 
-                if (MiServer.this.FailNumber == 3) {
-                    MiServer.this.FailNumber++;
+                if (FailNumber == 3) {
+                    FailNumber++;
                     if(!failurls.containsKey(request_tag))
                     {
-                        failurls.put(request_tag, url2);
+                        failurls.put(request_tag, retryUrl);
                     }
 
-                    if (request_tag == 0 || request_tag == 10 || request_tag == 4 || request_tag == 5 || request_tag == 9) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(this.ACTION_NAME);
-                        intent2.putExtra("init", false);
-                        MiServer.this.getContext().sendBroadcast(intent2);
+                    if (request_tag == REQUESTTAG.LOGIN.ordinal() ||
+                            request_tag == REQUESTTAG.INIT_COMPETE.ordinal() ||
+                            request_tag == REQUESTTAG.INIT.ordinal() ||
+                            request_tag == REQUESTTAG.SIGN.ordinal() ||
+                            request_tag == REQUESTTAG.L_ANSWERNUBER_UP.ordinal()) {
+                        Intent intent = new Intent();
+                        intent.setAction(this.ACTION_NAME);
+                        intent.putExtra("init", false);
+                        getContext().sendBroadcast(intent);
                     }
-                    if (request_tag == 15) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("com.fih.sta9.share");
-                        intent3.putExtra("init_comp", false);
-                        MiServer.this.getContext().sendBroadcast(intent3);
+                    if (request_tag == REQUESTTAG.C_COMPETITION_INFO.ordinal()) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.fih.sta9.share");
+                        intent.putExtra("init_comp", false);
+                        getContext().sendBroadcast(intent);
                     }
-                    if (request_tag == 13 || request_tag == 12) {
-                        Intent intent4 = new Intent();
-                        intent4.setAction("com.fih.sta9.share");
-                        intent4.putExtra("up_fail", false);
-                        MiServer.this.getContext().sendBroadcast(intent4);
+                    if (request_tag == REQUESTTAG.UPCOMPETERESULT.ordinal() ||
+                            request_tag == REQUESTTAG.COMPETE_PASS_CARD.ordinal()) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.fih.sta9.share");
+                        intent.putExtra("up_fail", false);
+                        getContext().sendBroadcast(intent);
                     }
-                    if (request_tag == 8 || request_tag == 3 || request_tag == 6 || request_tag == 7) {
-                        Intent intent5 = new Intent();
-                        intent5.setAction("com.fih.sta9.share");
-                        intent5.putExtra("fail", false);
-                        MiServer.this.getContext().sendBroadcast(intent5);
+                    if (request_tag == REQUESTTAG.ANSWERNUBER_UP.ordinal() ||
+                            request_tag == REQUESTTAG.A_ANSWER.ordinal() ||
+                            request_tag == REQUESTTAG.UPANSWERRESULT.ordinal() ||
+                            request_tag == REQUESTTAG.ANSWERNUBER_DOWN.ordinal()) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.fih.sta9.share");
+                        intent.putExtra("fail", false);
+                        getContext().sendBroadcast(intent);
                     }
-                    if (request_tag == 14 || request_tag == 11 || request_tag == 15) {
-                        Intent intent6 = new Intent();
-                        intent6.setAction("com.fih.sta9.net");
-                        intent6.putExtra("net", 1);
-                        MiServer.this.getContext().sendBroadcast(intent6);
+                    if (request_tag == REQUESTTAG.COMPETENUBER_UP.ordinal() ||
+                            request_tag == REQUESTTAG.COMPETE.ordinal() ||
+                            request_tag == REQUESTTAG.C_COMPETITION_INFO.ordinal()) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.fih.sta9.net");
+                        intent.putExtra("net", 1);
+                        getContext().sendBroadcast(intent);
                     }
                 }
             }
@@ -459,7 +465,7 @@ public class MiServer {
         return context;
     }
 
-    public void setContext(Context context2) {
-        context = context2;
+    public void setContext(Context context) {
+        MiServer.context = context;
     }
 }
