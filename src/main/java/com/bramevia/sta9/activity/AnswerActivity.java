@@ -142,14 +142,6 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 		mPopupWindow = null;
 		mPayUtil = null;
 		mWeiXinAPI = null;
-		mPayUtil = null;
-		mWeiXinAPI = null;
-		mContext = null;
-		mPopupWindow = null;
-		mWatting = null;
-		mAsyncImageLoader = null;
-		mHttpAboutAnswerView = null;
-		shareWindow = null;
 
 		if (tumBitmap != null && !tumBitmap.isRecycled()) {
 			tumBitmap.recycle();
@@ -163,8 +155,6 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 			System.gc();
 		}
 
-		mImage_gaiZhang = null;
-		draw_anim = null;
 		Intent service = new Intent(this, MusicService.class);
 		service.putExtra("opt", MusicService.RESTART_MUSIC);
 		startService(service);
@@ -230,7 +220,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 		mSeekBar = (SeekBar) findViewById(R.id.slider);
 		HashMap<String, Float> map = getThumdXYForA();
 		mSeekBar.setThumb(zoomDrawable(R.drawable.slide_bt, map.get("width"), map.get("height")));
-		mDiamond = (View) findViewById(R.id.a_diamond);
+		mDiamond = findViewById(R.id.a_diamond);
 		mImage_gaiZhang = (ImageView) findViewById(R.id.seal_ok);
 		mImage_gaiZhang.setImageResource(R.anim.animotion_gaizhang);
 		draw_anim = (AnimationDrawable) mImage_gaiZhang.getDrawable();
@@ -257,8 +247,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 		if (oldbmp != null && !oldbmp.isRecycled()) {
 			oldbmp.recycle();
 		}
-		Drawable drawable = new BitmapDrawable(tumBitmap);
-		return drawable;
+		return new BitmapDrawable(tumBitmap);
 	}
 
 	private void viewSetListener() {
@@ -305,7 +294,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 				mlist.addAll(resposne.getParcelableArrayListExtra("3"));
 				break;
 			case 6:
-				Boolean value = Boolean.valueOf(resposne.getBooleanExtra("6", false));
+				boolean value = resposne.getBooleanExtra("6", false);
 				if (value) {
 					if (DH) {
 						mHttpAboutAnswerView.answerNumberUp();
@@ -316,12 +305,9 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 					mAnswerBuffer.delete(0, mAnswerBuffer.length());
 					getMoney = 0;
 				}else{
-					mHttpAboutAnswerView.upDoadingResult(
-							new StringBuilder(String.valueOf(getMoney))
-							.toString(),
-					new StringBuilder(String.valueOf(mQusetionNum))
-							.toString(),
-					mQuestionIdBuffer.toString(), mAnswerBuffer.toString());
+					mHttpAboutAnswerView.upDoadingResult(String.valueOf(getMoney),
+							String.valueOf(mQusetionNum),
+							mQuestionIdBuffer.toString(), mAnswerBuffer.toString());
 				}
 				break;
 			case 8:
@@ -497,8 +483,8 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 						mHttpAboutAnswerView.answerNumberDown();
 					}
 				}
-				LayoutInflater mInflater1 = LayoutInflater.from(this);
-				View view = mInflater1.inflate(id, null);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				View view = inflater.inflate(id, null);
 				mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				if (tags != null && tags) {
 					TextView jianglTextView = (TextView) view.findViewById(R.id.valse_money);
@@ -511,7 +497,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 				}
 				mPopupWindow.setFocusable(true);
 				mPopupWindow.setOutsideTouchable(true);
-				mPopupWindow.showAtLocation(mInflater1.inflate(R.layout.activity_answer, null), Gravity.NO_GRAVITY, 0, 0);
+				mPopupWindow.showAtLocation(inflater.inflate(R.layout.activity_answer, null), Gravity.NO_GRAVITY, 0, 0);
 				Intent intent = new Intent(AnswerActivity.this, TimerService.class);
 				intent.putExtra("opt", 1);
 				startService(intent);
@@ -572,7 +558,7 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 				System.gc();
 				if (mlist.size() < (currentQtNum + 5)) {
 					mHttpAboutAnswerView.loadingQuestin(
-							new StringBuilder(String.valueOf(mQusetionNum - currentQtNum + mlist.size())).toString(), "10");
+							String.valueOf(mQusetionNum - currentQtNum + mlist.size()), "10");
 				}
 				if (num == 0) {
 					showDuihuanView();
@@ -675,8 +661,8 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mHttpAboutAnswerView.upDoadingResult(
-								new StringBuilder(String.valueOf(getMoney)).toString(),
-								new StringBuilder(String.valueOf(mQusetionNum)).toString(), mQuestionIdBuffer.toString(),
+								String.valueOf(getMoney),
+								String.valueOf(mQusetionNum), mQuestionIdBuffer.toString(),
 								mAnswerBuffer.toString());
 						DH = true;
 						waitting();
@@ -702,29 +688,23 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 	private void backMainView() {
 		if (ANSWER == 0) {
 			if (!mQuestionIdBuffer.toString().trim().equals("")) {
-				mHttpAboutAnswerView.upDoadingResult(new StringBuilder(
-						String.valueOf(getMoney)).toString(),
-						new StringBuilder(String.valueOf(mQusetionNum))
-								.toString(), mQuestionIdBuffer.toString(),
+				mHttpAboutAnswerView.upDoadingResult(String.valueOf(getMoney),
+						String.valueOf(mQusetionNum), mQuestionIdBuffer.toString(),
 						mAnswerBuffer.toString());
 			}
 		} else {
 			mHttpAboutAnswerView
-					.upDoadingResult(new StringBuilder(String
-							.valueOf(getMoney)).toString(),
-							new StringBuilder(String.valueOf(mQusetionNum))
-									.toString(), mQuestionIdBuffer.toString(),
+					.upDoadingResult(String.valueOf(getMoney),
+							String.valueOf(mQusetionNum), mQuestionIdBuffer.toString(),
 							mAnswerBuffer.toString());
 
 		}
 		Intent intent = new Intent(AnswerActivity.this, LoginActivity.class);
-		mUserInfo.setAnswerNum(new StringBuilder(String.valueOf(mQusetionNum))
-				.toString());
-		mUserInfo.setCrruentQuestionNum(new StringBuilder(
-				String.valueOf(currentQtNum)).toString());
-		mUserInfo.setHeartNum(new StringBuilder(String.valueOf(num)).toString());
+		mUserInfo.setAnswerNum(String.valueOf(mQusetionNum));
+		mUserInfo.setCrruentQuestionNum(String.valueOf(currentQtNum));
+		mUserInfo.setHeartNum(String.valueOf(num));
 
-		mUserInfo.setMoney(new StringBuilder(String.valueOf(sumMoney)).toString());
+		mUserInfo.setMoney(String.valueOf(sumMoney));
 		intent.putExtra("info", mUserInfo);
 		intent.putParcelableArrayListExtra("list", mlist);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -734,20 +714,20 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			backMainView();
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 
 
@@ -933,8 +913,8 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 	public void zoomShareBitmap(Bitmap bitmapShare) {
 		int width = bitmapShare.getWidth();
 		int height = bitmapShare.getHeight();
-		float scaleWidth = ((float) 0.5);
-		float scaleHeight = ((float) 0.5);
+		float scaleWidth = 0.5f;
+		float scaleHeight = 0.5f;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		shareBitmap = Bitmap.createBitmap(bitmapShare, 0, 0, width, height, matrix, true);
@@ -980,8 +960,8 @@ public class AnswerActivity extends BaseActivty implements SeekBar.OnSeekBarChan
 				sumMoney+=2000;
 				break;
 			}
-			mUserInfo.setMoney(new StringBuilder(String.valueOf(sumMoney)).toString());
-			mDiamondNumber.showDaimon(diamondList, new StringBuilder(String.valueOf(sumMoney)).toString());
+			mUserInfo.setMoney(String.valueOf(sumMoney));
+			mDiamondNumber.showDaimon(diamondList, String.valueOf(sumMoney));
 			break;
 		case 2:
 			mPromptView.showAlertDailog("充值失败");

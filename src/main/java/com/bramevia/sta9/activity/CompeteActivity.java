@@ -254,7 +254,6 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 		mTitle.setText(this.info.getTitle());
 		mBack.setOnClickListener(this);
 		mSeekBar = (SeekBar) findViewById(R.id.slider);
-		mSeekBar = (SeekBar) findViewById(R.id.slider);
 		HashMap<String, Float> map = getThumdXYForC();
 		mSeekBar.setThumb(zoomDrawable(R.drawable.slide_bt, map.get("width"),
 				map.get("height")));
@@ -268,14 +267,13 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 		int width = oldbmp.getWidth();
 		int height = oldbmp.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale((float) w, (float) h);
+		matrix.postScale(w, h);
 		tumBitmap = Bitmap.createBitmap(oldbmp, 0, 0, width, height, matrix,
 				true);
 		if (oldbmp != null && !oldbmp.isRecycled()) {
 			oldbmp.recycle();
 		}
-		Drawable drawable = new BitmapDrawable(tumBitmap);
-		return drawable;
+		return new BitmapDrawable(tumBitmap);
 	}
 
 	private void getQuestionIdAndAnsewer(String result) {
@@ -769,7 +767,7 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_HOME:
 			timer.setTag(false);
@@ -779,13 +777,13 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 			backToCompeteInfoView();
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	private boolean canel = false;
@@ -911,7 +909,7 @@ public class CompeteActivity extends BaseActivty implements View.OnClickListener
 			int needMoney = 10;
 			if (needMoney <= sumMoney) {
 				sumMoney -= needMoney;
-				money = new StringBuilder(String.valueOf(sumMoney)).toString();
+				money = String.valueOf(sumMoney);
 				passCardUpLoading();
 				switch (mQuestionInfo.getTorF()) {
 				case 0:

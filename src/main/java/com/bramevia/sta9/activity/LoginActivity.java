@@ -225,7 +225,6 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 				}
 				break;
 			}
-			mUserInfo.getHeartNum();
 			HeartNumber.showHreat(hreatList,
 					mUserInfo.getHeartNum());
 
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 		mAnswerNum.setTypeface(TYPEFACE);
 		mAnswerNum.setTextSize(contentTextSize);
 		mAbout = mView_1.findViewById(R.id.about_btn);
-		mStart_a = (View) mView_1.findViewById(R.id.answer_start);
+		mStart_a = mView_1.findViewById(R.id.answer_start);
 		mPageViews.add(mView_1);
 		mPageViews.add(mView);
 		// 小圆点
@@ -498,9 +497,9 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 		//版本更新
 		case 19:
 			 String version=resposne.getStringExtra("19");
-			 UpdateManager UpdateManager=new UpdateManager(this, "http://203.0.113.1/sta9v"+version.toString().trim()+".apk", getPackageName().toString(),
+			 UpdateManager updateManager=new UpdateManager(this, "http://203.0.113.1/sta9v"+version.trim()+".apk", getPackageName(),
 					 version);
-			 UpdateManager.checkNewVersion();
+			 updateManager.checkNewVersion();
 			
 			break;
 		default:
@@ -814,9 +813,7 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 	@SuppressLint("SimpleDateFormat")
 	public String getHyphenDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date curDate = new Date();
-		String StringTime = formatter.format(curDate);
-		return StringTime;
+		return formatter.format(new Date());
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

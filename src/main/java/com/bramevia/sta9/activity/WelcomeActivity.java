@@ -57,7 +57,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.hasExtra("init")) {
-				Boolean b = intent.getBooleanExtra("init", false);
+				boolean b = intent.getBooleanExtra("init", false);
 				if (!b && mDialog == null)
 					initDialog();
 			}
@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 			mAnswerList = resposne.getParcelableArrayListExtra(requestTag + "");
 			// 保存
 			if (mAnswerList != null && !mAnswerList.isEmpty()) {
-				mUserInfo.setCrruentQuestion((HashMap) mAnswerList.get(0)
+				mUserInfo.setCrruentQuestion((HashMap<String, String>) mAnswerList.get(0)
 						.getQuestionContent());
 			}
 			if (!fisrt) {
@@ -198,7 +198,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 
 	public void initView() {
 		boolean isFirstLauche = MainApp.preference.getSettings(
-				"shut", 0) == 0 ? true : false;
+				"shut", 0) == 0;
 		if (isFirstLauche) {
 
 			MainApp.preference.setSettings("shut", 1);
@@ -311,11 +311,11 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 		shortcut.putExtra("duplicate", false); // 不允许重复创建
 		ComponentName comp = new ComponentName(getPackageName(),
 				getPackageName() + "." + getLocalClassName());
-		Intent intent2 = new Intent(Intent.ACTION_MAIN).setComponent(comp);
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent launch = new Intent(Intent.ACTION_MAIN).setComponent(comp);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		// 快捷点击事件
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
 		// 快捷方式的图标
 		Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(
 				WelcomeActivity.this, R.drawable.icon_really);
