@@ -47,9 +47,9 @@ public class IntroduceCompeteActivity extends BaseActivty implements
 	private LayoutInflater mInflater;
 	private CompeteInfo info;
 	private Dialog mDialog;
-	private SparseArray<Object> mList; // 名次
-	private SparseArray<Object> mList1; // 昵称
-	private SparseArray<Object> mList2;
+	private SparseArray<Object> mRankList; // 名次
+	private SparseArray<Object> mNameList; // 昵称
+	private SparseArray<Object> mTimeList;
 
 	// 获取内容 回调广播
 	private BroadcastReceiver mBroadcastReceiver_Content = new BroadcastReceiver() {
@@ -77,9 +77,9 @@ public class IntroduceCompeteActivity extends BaseActivty implements
 		mBack = null;
 		info = null;
 		mStart = null;
-		mList = null;
-		mList1 = null;
-		mList2 = null;
+		mRankList = null;
+		mNameList = null;
+		mTimeList = null;
 		mListView = null;
 	}
 
@@ -180,11 +180,11 @@ public class IntroduceCompeteActivity extends BaseActivty implements
 		mPromptView = new PromptView(this);
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Bundle b = getIntent().getExtras();
-		info = (CompeteInfo) b.getParcelable("info");
+		info = b.getParcelable("info");
 		MainApp.preference.setSettings("cname", info.getCompeteImage());
-		mList = info.getRank_item();
-		mList1 = info.getName_item();
-		mList2 = info.getTime_item();
+		mRankList = info.getRank_item();
+		mNameList = info.getName_item();
+		mTimeList = info.getTime_item();
 		mTitle = (TextView) findViewById(R.id.compete_title);
 		mTitle.setTypeface(TYPEFACE);
 		mBack = findViewById(R.id.c_back);
@@ -277,15 +277,15 @@ public class IntroduceCompeteActivity extends BaseActivty implements
 		if (requestTag == MiServer.REQUESTTAG.C_COMPETITION_INFO.ordinal()) {
 			String title = info.getTitle();
 			int state = info.getState();
-			info = (CompeteInfo) resposne.getParcelableExtra(requestTag + "");
+			info = resposne.getParcelableExtra(requestTag + "");
 			info.setTitle(title);
 			info.setState(state);
-			mList.clear();
-			mList1.clear();
-			mList2.clear();
-			mList = info.getRank_item();
-			mList1 = info.getName_item();
-			mList2 = info.getTime_item();
+			mRankList.clear();
+			mNameList.clear();
+			mTimeList.clear();
+			mRankList = info.getRank_item();
+			mNameList = info.getName_item();
+			mTimeList = info.getTime_item();
 			if (mWatting != null && mWatting.isShowing()) {
 				mWatting.dismiss();
 				mWatting = null;
@@ -326,7 +326,7 @@ public class IntroduceCompeteActivity extends BaseActivty implements
 		} else
 			mCompeteNum.setText(info.getCompeteNum());
 		mTitle.setText(info.getTitle());
-		mListView.setAdapter(new RankListAdapter(this, mList, mList1, mList2,
+		mListView.setAdapter(new RankListAdapter(this, mRankList, mNameList, mTimeList,
 				TYPEFACE));
 	}
 

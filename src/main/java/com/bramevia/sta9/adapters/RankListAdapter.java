@@ -15,27 +15,27 @@ public class RankListAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private Typeface FACE;
-	private SparseArray<Object> list = new SparseArray<Object>();//排名
-	private SparseArray<Object> list1 = new SparseArray<Object>();//昵称
-	private SparseArray<Object> list2= new SparseArray<Object>();//耗时
+	private SparseArray<Object> rankList = new SparseArray<Object>();//排名
+	private SparseArray<Object> nameList = new SparseArray<Object>();//昵称
+	private SparseArray<Object> timeList= new SparseArray<Object>();//耗时
 	
-	public RankListAdapter(Context context, SparseArray<Object> list,SparseArray<Object> list1,SparseArray<Object> list2,Typeface mFace) {
+	public RankListAdapter(Context context, SparseArray<Object> rankList,SparseArray<Object> nameList,SparseArray<Object> timeList,Typeface mFace) {
 		super();
 		this.mContext = context;
-		this.list = list;
-		this.list1 = list1;
-		this.list2 = list2;
+		this.rankList = rankList;
+		this.nameList = nameList;
+		this.timeList = timeList;
 		this.FACE = mFace;
 	}
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return rankList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return rankList.get(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RankListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = ((LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE))
+		convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.view_rank_item, null);
 		ViewHolder mViewHolder = new ViewHolder();
 		mViewHolder.mRankTitleView = (TextView) convertView
@@ -59,10 +59,10 @@ public class RankListAdapter extends BaseAdapter {
 		mViewHolder.mTimeTitleView.setTypeface(FACE);
 		// The rank shown is 1-based, taken from the row position.
 		mViewHolder.mRankTitleView.setText(""+(position+1));
-		// SparseArray.get looks up by key, not index, so list1 and list2 need entries at keys 0 to
-		// getCount()-1. A missing list2 entry reaches getTimeByShow as null and throws.
-		mViewHolder.mNameTitleView.setText((String)list1.get(position));
-		mViewHolder.mTimeTitleView.setText(getTimeByShow((String)list2.get(position)));
+		// SparseArray.get looks up by key, not index, so nameList and timeList need entries at keys 0 to
+		// getCount()-1. A missing timeList entry reaches getTimeByShow as null and throws.
+		mViewHolder.mNameTitleView.setText((String)nameList.get(position));
+		mViewHolder.mTimeTitleView.setText(getTimeByShow((String)timeList.get(position)));
 		return convertView;
 	}
 	
