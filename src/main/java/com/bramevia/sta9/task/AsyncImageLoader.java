@@ -21,7 +21,7 @@ public class AsyncImageLoader {
 	private Context mContext;
 	private String rootString = Environment.getExternalStorageDirectory()
 			.getPath();
-	private String imageName1;
+	private String imageName;
 
 	public AsyncImageLoader(Context mContext) {
 		this.mContext = mContext;
@@ -47,13 +47,13 @@ public class AsyncImageLoader {
 		String[] imageNames = imageNamePath.split("/");
 		// Only the last path segment is used for local lookups, e.g. "a/b/icon.png" gives
 		// "icon.png".
-		imageName1 = imageNames[imageNames.length - 1];
+		imageName = imageNames[imageNames.length - 1];
 		byte[] bit = null;
 		// 先从应用资源中查找图片
 		ApplicationInfo appinfo = mContext.getApplicationInfo();
 		// The resource name is the file name without ".png". getIdentifier returns 0 when no such
 		// drawable exists.
-		String name = imageName1.replace(".png", "");
+		String name = imageName.replace(".png", "");
 		int resId = mContext.getResources().getIdentifier(name.trim(),
 				"drawable", appinfo.packageName);
 		if (resId != 0) {
@@ -67,7 +67,6 @@ public class AsyncImageLoader {
 		}
 		if (bit == null) {
 			// 再从本地缓存目录查找图片
-			String bitmapName = "" + imageName1;
 			File cacheDir = new File(rootString + "/reallyImage/");
 			File[] cacheFiles = cacheDir.listFiles();
 			int i = 0;
@@ -75,7 +74,7 @@ public class AsyncImageLoader {
 				// The match is exact and case-sensitive. When nothing matches, i ends equal to the
 				// array length.
 				for (; i < cacheFiles.length; i++) {
-					if (bitmapName.equals(cacheFiles[i].getName())) {
+					if (imageName.equals(cacheFiles[i].getName())) {
 						break;
 					}
 				}

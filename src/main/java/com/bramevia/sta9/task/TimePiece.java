@@ -46,9 +46,6 @@ public class TimePiece implements Runnable {
 
 	private void initMusic() {
 		try {
-			mp = new MediaPlayer();
-			// create replaces the player built on the line before. Any failure here is caught and
-			// only printed.
 			mp = MediaPlayer.create(mContext, R.raw.timer);
 			mp.setVolume(getVolumnRatio(), getVolumnRatio());
 			mp.setLooping(true); // 设置循环播放

@@ -33,16 +33,16 @@ public class WeiXinAPI {
 		
 		//发送消息到微信
 		if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {		
-			WXImageObject localWXImageObject = new WXImageObject();
-			localWXImageObject.imageData = buffer;
+			WXImageObject imageObject = new WXImageObject();
+			imageObject.imageData = buffer;
 
-			WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-			localWXMediaMessage.mediaObject = localWXImageObject;
-			localWXMediaMessage.description = "有意思";
+			WXMediaMessage mediaMessage = new WXMediaMessage();
+			mediaMessage.mediaObject = imageObject;
+			mediaMessage.description = "有意思";
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("image");
-			req.message = localWXMediaMessage;
+			req.message = mediaMessage;
 
 			if (place.equals("out")
 					&& api.getWXAppSupportAPI() >= 553779201) {

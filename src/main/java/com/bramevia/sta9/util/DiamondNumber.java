@@ -22,7 +22,7 @@ public class DiamondNumber {
 		int[] aim = new int[wei.length];
 		int i = 0;
 		for (byte b : wei) {
-			aim[i] = mapDandN(b - 48);
+			aim[i] = mapDandN(b - '0');
 			i++;
 		}
 		return aim;

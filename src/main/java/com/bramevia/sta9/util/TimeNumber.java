@@ -28,7 +28,7 @@ public class TimeNumber {
 		int i = 0;
 		for (byte b : wei) {
 			
-			aim[i] = mapDandN(b - 48);
+			aim[i] = mapDandN(b - '0');
 			i++;
 		}
 		return aim;
