@@ -33,7 +33,7 @@ public final class PasswordKeypad
 {
     private Activity activity;
 
-    private String initialText = new String();
+    private String initialText = "";
 
     /**
      * The constructor overwrites this with 3, so the length filter always caps entry at three
@@ -41,7 +41,7 @@ public final class PasswordKeypad
      */
     private int maxLength = 50;
 
-    private String hint = new String();
+    private String hint = "";
 
     private View rootView;
 
@@ -154,8 +154,7 @@ public final class PasswordKeypad
         // 全屏
         DisplayUtils.setFullScreen(activity);
 
-        Activity keypad = activity;
-        LinearLayout parentLayout = new LinearLayout(keypad);
+        LinearLayout parentLayout = new LinearLayout(activity);
         RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT);
         parentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -171,16 +170,15 @@ public final class PasswordKeypad
         int[] gradientColors = new int[]
         { Color.parseColor("#91979c"), Color.parseColor("#697076"), Color.parseColor("#2d343c") };
 
-        float cornerRadius = DisplayUtils.dpToPx(keypad, 6);
+        float cornerRadius = DisplayUtils.dpToPx(activity, 6);
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
         gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setStroke(DisplayUtils.dpToPx(keypad, 1), Color.parseColor("#212a37"));
+        gd.setStroke(DisplayUtils.dpToPx(activity, 1), Color.parseColor("#212a37"));
         gd.setCornerRadius(cornerRadius);
         parentLayout.setBackgroundDrawable(gd);
 
-        TextView title = new TextView(keypad);
-        String text = "一键支付安全键盘";
-        title.setText(text);
+        TextView title = new TextView(activity);
+        title.setText("一键支付安全键盘");
         title.setTextSize(20);
         title.setTextColor(Color.parseColor("#d4dce3"));
         title.setPadding(5, 5, 3, 3);
@@ -188,115 +186,115 @@ public final class PasswordKeypad
         parentLayout.addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         { // password
-            EditText tmp = new EditText(keypad);
-            tmp.setHint("请输入密码");
+            EditText passwordField = new EditText(activity);
+            passwordField.setHint("请输入密码");
             // findViewById below finds the field again by this id, so both places must change
             // together.
-            tmp.setId(R.id.et_pwd);
-            tmp.setSingleLine(true);
-            tmp.setTextSize(16);
-            tmp.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            parentLayout.addView(tmp, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            passwordField.setId(R.id.et_pwd);
+            passwordField.setSingleLine(true);
+            passwordField.setTextSize(16);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            parentLayout.addView(passwordField, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
         {
-            LinearLayout line1 = new LinearLayout(keypad);
+            LinearLayout line1 = new LinearLayout(activity);
             lparams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             line1.setLayoutParams(lparams);
             line1.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout line2 = new LinearLayout(keypad);
+            LinearLayout line2 = new LinearLayout(activity);
             line2.setLayoutParams(lparams);
             line2.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout line3 = new LinearLayout(keypad);
+            LinearLayout line3 = new LinearLayout(activity);
             line3.setLayoutParams(lparams);
             line3.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout line4 = new LinearLayout(keypad);
+            LinearLayout line4 = new LinearLayout(activity);
             line4.setLayoutParams(lparams);
             line4.setOrientation(LinearLayout.HORIZONTAL);
 
-            Button b0 = new Button(keypad);
+            Button b0 = new Button(activity);
             b0.setId(R.id.btn0);
             b0.setText("0");
             b0.setTextSize(20);
-            b0.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b0.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
             // Weight 1 on zero-width cells splits each row evenly between its keys.
             LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
             lineParam.weight = 1;
             lineParam.setMargins(3, 3, 3, 3);
             line1.addView(b0, lineParam);
 
-            Button b1 = new Button(keypad);
+            Button b1 = new Button(activity);
             // This key's id is R.color.red. The lookup that wires its listener uses the same
             // value, so the two must change together.
             b1.setId(R.color.red);
             b1.setText("1");
             b1.setTextSize(20);
-            b1.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b1.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
             line1.addView(b1, lineParam);
 
-            Button b2 = new Button(keypad);
+            Button b2 = new Button(activity);
             b2.setId(R.id.btn_2);
             b2.setText("2");
             b2.setTextSize(20);
-            b2.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b2.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
             line1.addView(b2, lineParam);
 
-            Button b3 = new Button(keypad);
+            Button b3 = new Button(activity);
             b3.setId(R.id.btn_3);
             b3.setText("3");
             b3.setTextSize(20);
-            b3.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b3.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
             line1.addView(b3, lineParam);
 
-            Button b4 = new Button(keypad);
+            Button b4 = new Button(activity);
             b4.setId(R.id.btn_4);
             b4.setText("4");
             b4.setTextSize(20);
-            b4.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b4.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
 
-            Button b5 = new Button(keypad);
+            Button b5 = new Button(activity);
             b5.setId(R.id.btn_5);
             b5.setText("5");
             b5.setTextSize(20);
-            b5.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b5.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
 
-            Button b6 = new Button(keypad);
+            Button b6 = new Button(activity);
             b6.setId(R.id.btn_6);
             b6.setText("6");
             b6.setTextSize(20);
-            b6.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b6.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
 
-            Button b7 = new Button(keypad);
+            Button b7 = new Button(activity);
             b7.setId(R.id.btn_7);
             b7.setText("7");
             b7.setTextSize(20);
-            b7.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b7.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
 
             line2.addView(b4, lineParam);
             line2.addView(b5, lineParam);
             line2.addView(b6, lineParam);
             line2.addView(b7, lineParam);
 
-            Button b8 = new Button(keypad);
+            Button b8 = new Button(activity);
             b8.setId(R.id.btn_8);
             b8.setText("8");
             b8.setTextSize(20);
-            b8.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b8.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
 
-            Button b9 = new Button(keypad);
+            Button b9 = new Button(activity);
             b9.setId(R.id.btn_9);
             b9.setText("9");
             b9.setTextSize(20);
-            b9.setBackgroundDrawable(KeypadDrawables.digitBackground(keypad));
+            b9.setBackgroundDrawable(KeypadDrawables.digitBackground(activity));
 
-            Button deleteButton = new Button(keypad);
+            Button deleteButton = new Button(activity);
             deleteButton.setId(R.id.btn_delete);
             deleteButton.setText("删除");
             deleteButton.setTextSize(20);
-            deleteButton.setBackgroundDrawable(KeypadDrawables.functionBackground(keypad));
+            deleteButton.setBackgroundDrawable(KeypadDrawables.functionBackground(activity));
 
             line3.addView(b8, lineParam);
             line3.addView(b9, lineParam);
@@ -307,20 +305,20 @@ public final class PasswordKeypad
             lineParam.setMargins(3, 3, 3, 3);
             line3.addView(deleteButton, lineParam);
 
-            Button b10 = new Button(keypad);
-            b10.setId(R.id.btn_clear);
-            b10.setText("清空");
-            b10.setTextSize(20);
-            b10.setBackgroundDrawable(KeypadDrawables.functionBackground(keypad));
+            Button clearButton = new Button(activity);
+            clearButton.setId(R.id.btn_clear);
+            clearButton.setText("清空");
+            clearButton.setTextSize(20);
+            clearButton.setBackgroundDrawable(KeypadDrawables.functionBackground(activity));
 
-            Button b11 = new Button(keypad);
-            b11.setId(R.id.btn_confirm);
-            b11.setText("确定");
-            b11.setTextSize(20);
-            b11.setBackgroundDrawable(KeypadDrawables.functionBackground(keypad));
+            Button confirmButton = new Button(activity);
+            confirmButton.setId(R.id.btn_confirm);
+            confirmButton.setText("确定");
+            confirmButton.setTextSize(20);
+            confirmButton.setBackgroundDrawable(KeypadDrawables.functionBackground(activity));
 
-            line4.addView(b10, lineParam);
-            line4.addView(b11, lineParam);
+            line4.addView(clearButton, lineParam);
+            line4.addView(confirmButton, lineParam);
 
             parentLayout.addView(line1, lparams);
             parentLayout.addView(line2, lparams);
@@ -329,9 +327,7 @@ public final class PasswordKeypad
 
         }
 
-        RelativeLayout rd = new RelativeLayout(keypad);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-            LayoutParams.MATCH_PARENT);
+        RelativeLayout rd = new RelativeLayout(activity);
         rd.setBackgroundDrawable(KeypadDrawables.popupBackground());
         rd.addView(parentLayout);
         rootView = rd;
@@ -359,14 +355,9 @@ public final class PasswordKeypad
                 // where EditText exposes it publicly. Any exception leaves the field unchanged,
                 // and the keypad still shows.
                 Class<?> cls = passwordInput.getClass();
-                Class<?>[] clsArray = new Class[]
-                { boolean.class };
-                Method method = cls.getMethod("setShowSoftInputOnFocus", clsArray);
+                Method method = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
                 method.setAccessible(true);
-                Object[] argsArray = new Object[]
-                { false };
-
-                method.invoke(passwordInput, argsArray);
+                method.invoke(passwordInput, false);
             }
             catch (Exception e)
             {
