@@ -141,7 +141,7 @@ public class MiServer {
             }
             if (requesttag == REQUESTTAG.COMPETITION_INFO) {
                 CompeteInfo mwsjinfo = new CompeteInfo();
-                if (!(userinfo == null || userinfo.list == null)) {
+                if (userinfo != null && userinfo.list != null) {
                     mwsjinfo.setId(userinfo.list.get(0).item.get(0).lbl.get(0).val);
                     mwsjinfo.setCompeteJS(userinfo.list.get(0).item.get(0).lbl.get(1).val);
                     mwsjinfo.setCompeteNum(userinfo.list.get(0).item.get(0).lbl.get(2).val);
@@ -164,7 +164,7 @@ public class MiServer {
             }
             if (requesttag == REQUESTTAG.C_COMPETITION_INFO) {
                 CompeteInfo mwsjinfo = new CompeteInfo();
-                if (!(userinfo == null || userinfo.list == null)) {
+                if (userinfo != null && userinfo.list != null) {
                     mwsjinfo.setId(userinfo.list.get(0).item.get(0).lbl.get(0).val);
                     mwsjinfo.setCompeteJS(userinfo.list.get(0).item.get(0).lbl.get(1).val);
                     mwsjinfo.setCompeteNum(userinfo.list.get(0).item.get(0).lbl.get(2).val);
@@ -202,7 +202,7 @@ public class MiServer {
 
             if ((requesttag == REQUESTTAG.L_ANSWER || requesttag == REQUESTTAG.A_ANSWER) && userinfo != null) {
                 ArrayList<QuestionInfo> slist = new ArrayList<>();
-                if (!(userinfo.list == null || userinfo.list.isEmpty())) {
+                if (userinfo.list != null && !userinfo.list.isEmpty()) {
                     for (int i = 0; i < userinfo.list.get(0).item.size(); i++) {
                         QuestionInfo sinfo = new QuestionInfo();
                         sinfo.setId(userinfo.list.get(0).item.get(i).lbl.get(0).val);
@@ -258,7 +258,7 @@ public class MiServer {
             }
             if (requesttag == REQUESTTAG.INIT_COMPETE && userinfo != null) {
                 ArrayList<CompeteInfo> CompeteFor = new ArrayList<>();
-                if (!(userinfo.list == null || userinfo.list.get(0).item.isEmpty())) {
+                if (userinfo.list != null && !userinfo.list.get(0).item.isEmpty()) {
                     for (int i = 0; i < userinfo.list.get(0).item.size(); i++) {
                         CompeteInfo competeFinfo = new CompeteInfo();
                         competeFinfo.setId(userinfo.list.get(0).item.get(i).lbl.get(0).val);
