@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 	private TextView mUserName;
 	private CompeteInfoadapter mCompeteInfoadapter;
 	private ViewGroup indicatorViewGroup;
-	private View mView_1;
+	private View mAnswerPage;
 	private View mRecharge;
 	private TextView mAnswerNum;
 	private TextView mAnswerTxT;
@@ -283,12 +283,12 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 		diamondList[3] = (ImageView) findViewById(R.id.d_3);
 		diamondList[4] = (ImageView) findViewById(R.id.d_4);
 		diamondList[5] = (ImageView) findViewById(R.id.d_5);
-		hreatList[0] = (ImageView) mView_1.findViewById(R.id.index_heart4);
-		hreatList[1] = (ImageView) mView_1.findViewById(R.id.index_heart3);
-		hreatList[2] = (ImageView) mView_1.findViewById(R.id.index_heart2);
-		hreatList[3] = (ImageView) mView_1.findViewById(R.id.index_heart1);
-		hreatList[4] = (ImageView) mView_1.findViewById(R.id.index_heart0);
-		mView_1 = null;
+		hreatList[0] = (ImageView) mAnswerPage.findViewById(R.id.index_heart4);
+		hreatList[1] = (ImageView) mAnswerPage.findViewById(R.id.index_heart3);
+		hreatList[2] = (ImageView) mAnswerPage.findViewById(R.id.index_heart2);
+		hreatList[3] = (ImageView) mAnswerPage.findViewById(R.id.index_heart1);
+		hreatList[4] = (ImageView) mAnswerPage.findViewById(R.id.index_heart0);
+		mAnswerPage = null;
 
 	}
 
@@ -348,20 +348,20 @@ public class LoginActivity extends BaseActivty implements View.OnClickListener,
 		indicatorViewGroup = (ViewGroup) findViewById(R.id.indicator);
 		// 装载资源
 		mPageViews = new ArrayList<View>();
-		View mView = mInflater.inflate(R.layout.compete_view, null);
-		mListView = (ListView) mView.findViewById(R.id.list_name);
-		mView_1 = mInflater.inflate(R.layout.activity_index_answer, null);
-		mAnswerTxT = (TextView) mView_1.findViewById(R.id.answer_question_txt);
+		View competePage = mInflater.inflate(R.layout.compete_view, null);
+		mListView = (ListView) competePage.findViewById(R.id.list_name);
+		mAnswerPage = mInflater.inflate(R.layout.activity_index_answer, null);
+		mAnswerTxT = (TextView) mAnswerPage.findViewById(R.id.answer_question_txt);
 		mAnswerTxT.setTextSize(contentTextSize);
 		mAnswerTxT.setTypeface(TYPEFACE);
-		mImgQuestion = (ImageView) mView_1.findViewById(R.id.answer_question_img);
-		mAnswerNum = (TextView) mView_1.findViewById(R.id.answer_title);
+		mImgQuestion = (ImageView) mAnswerPage.findViewById(R.id.answer_question_img);
+		mAnswerNum = (TextView) mAnswerPage.findViewById(R.id.answer_title);
 		mAnswerNum.setTypeface(TYPEFACE);
 		mAnswerNum.setTextSize(contentTextSize);
-		mAbout = mView_1.findViewById(R.id.about_btn);
-		mStart_a = mView_1.findViewById(R.id.answer_start);
-		mPageViews.add(mView_1);
-		mPageViews.add(mView);
+		mAbout = mAnswerPage.findViewById(R.id.about_btn);
+		mStart_a = mAnswerPage.findViewById(R.id.answer_start);
+		mPageViews.add(mAnswerPage);
+		mPageViews.add(competePage);
 		// 小圆点
 		mImageViews = new ImageView[mPageViews.size()];
 		mImageViews[0] = new ImageView(this);

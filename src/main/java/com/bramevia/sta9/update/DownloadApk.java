@@ -41,9 +41,7 @@ public class DownloadApk {
 				System.setProperty("http.keepAlive", "false");
 				URL url = new URL(updateManager.getApkUrl());
 				if (url.getProtocol().toLowerCase().equals("https")) {
-					HttpsURLConnection conns = (HttpsURLConnection) url
-							.openConnection();
-					conn = conns;
+					conn = (HttpsURLConnection) url.openConnection();
 				} else {
 					conn = (HttpURLConnection) url.openConnection();
 				}
