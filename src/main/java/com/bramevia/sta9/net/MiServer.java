@@ -139,30 +139,7 @@ public class MiServer {
                 MainApp.preference.setSettings("uid", userinfo.uid);
                 sendrequest.putExtra(String.valueOf(request_tag), 1);
             }
-            if (requesttag == REQUESTTAG.COMPETITION_INFO) {
-                CompeteInfo mwsjinfo = new CompeteInfo();
-                if (userinfo != null && userinfo.list != null) {
-                    mwsjinfo.setId(userinfo.list.get(0).item.get(0).lbl.get(0).val);
-                    mwsjinfo.setCompeteJS(userinfo.list.get(0).item.get(0).lbl.get(1).val);
-                    mwsjinfo.setCompeteNum(userinfo.list.get(0).item.get(0).lbl.get(2).val);
-                    mwsjinfo.setRank(userinfo.list.get(0).item.get(0).lbl.get(3).val);
-                    mwsjinfo.setTime(userinfo.list.get(0).item.get(0).lbl.get(4).val);
-                    mwsjinfo.setNeedDaimond(userinfo.list.get(0).item.get(0).lbl.get(5).val);
-                    SparseArray<Object> rank_item = new SparseArray<>();
-                    SparseArray<Object> name_item = new SparseArray<>();
-                    SparseArray<Object> time_item = new SparseArray<>();
-                    for (int i = 0; i < userinfo.list.get(1).item.size(); i++) {
-                        rank_item.append(i, userinfo.list.get(1).item.get(i).lbl.get(0).val);
-                        name_item.append(i, userinfo.list.get(1).item.get(i).lbl.get(1).val);
-                        time_item.append(i, userinfo.list.get(1).item.get(i).lbl.get(2).val);
-                    }
-                    mwsjinfo.setRank_item(rank_item);
-                    mwsjinfo.setName_item(name_item);
-                    mwsjinfo.setTime_item(time_item);
-                }
-                sendrequest.putExtra(String.valueOf(request_tag), mwsjinfo);
-            }
-            if (requesttag == REQUESTTAG.C_COMPETITION_INFO) {
+            if (requesttag == REQUESTTAG.COMPETITION_INFO || requesttag == REQUESTTAG.C_COMPETITION_INFO) {
                 CompeteInfo mwsjinfo = new CompeteInfo();
                 if (userinfo != null && userinfo.list != null) {
                     mwsjinfo.setId(userinfo.list.get(0).item.get(0).lbl.get(0).val);
